@@ -1,0 +1,7 @@
+package ie.velvinor.lx.gx;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class GxSearchRepository {
+}

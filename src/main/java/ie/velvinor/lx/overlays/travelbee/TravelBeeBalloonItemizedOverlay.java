@@ -1,0 +1,4 @@
+package ie.velvinor.lx.overlays.travelbee;
+
+public abstract class TravelBeeBalloonItemizedOverlay<Item> {
+}

@@ -1,0 +1,9 @@
+package ie.velvinor.lx.parser.tags;
+
+public interface CustomTags
+{
+	/**
+	 * the tag for a custom collection in a feed
+	 */
+	final String CUSTOM_TAG = "ct";
+}

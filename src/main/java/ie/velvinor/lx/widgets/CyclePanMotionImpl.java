@@ -1,0 +1,82 @@
+package ie.velvinor.lx.widgets;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class CyclePanMotionImpl extends AbstractPanMotion {
+	
+	private boolean counterClockwise = false;
+	private AtomicInteger rotationCount = new AtomicInteger(1);	
+	private int direction = RIGHT;
+	
+	@Override
+	public void executeMotion() {
+		if (RIGHT == direction) {
+			scrollByX = -pixelsPerCycle;
+			scrollByY = 0;
+		} else if (DOWN == direction) {
+			scrollByX = 0;
+			scrollByY = -pixelsPerCycle;
+		} else if (LEFT == direction) {
+			scrollByX = pixelsPerCycle;
+			scrollByY = 0;
+		} else if (UP == direction) {
+			scrollByX = 0;
+			scrollByY = pixelsPerCycle;		
+		}
+	}
+
+	@Override
+	public void doMove(int ivWidth, int w, int ivHeight, int h) {
+		
+		synchronized (rotationCount) {				
+			if (!counterClockwise) {
+				if (panCoordinates.x < 0) {
+					panCoordinates.x = 0;			
+					direction = UP;
+
+					if (rotationCount.intValue() >= 2) {
+						//change direction
+						counterClockwise = true;
+						rotationCount = new AtomicInteger(0);
+					} else {
+						rotationCount.incrementAndGet();
+					}					
+				} else if (panCoordinates.x > (ivWidth - w)) {
+					panCoordinates.x = (ivWidth - w);					
+					direction = DOWN;
+				}
+				if (panCoordinates.y < 0) {
+					panCoordinates.y = 0;
+					direction = RIGHT;
+				} else if (panCoordinates.y > (ivHeight - h)) {
+					panCoordinates.y = (ivHeight - h);
+					direction = LEFT;
+				}
+			} else {
+				if (panCoordinates.x < 0) {
+					panCoordinates.x = 0;
+					direction = DOWN;
+				} else if (panCoordinates.x > (ivWidth - w)) {
+					panCoordinates.x = (ivWidth - w);					
+					direction = UP;
+				}
+				if (panCoordinates.y < 0) {
+					panCoordinates.y = 0;
+					direction = LEFT;
+					
+					if (rotationCount.intValue() >= 2) {
+						//change direction
+						counterClockwise = false;		
+						rotationCount = new AtomicInteger();
+					} else {
+						rotationCount.incrementAndGet();
+					}				
+				} else if (panCoordinates.y > (ivHeight - h)) {
+					panCoordinates.y = (ivHeight - h);				
+					direction = RIGHT;
+				}
+			}
+		}		
+	}
+
+}

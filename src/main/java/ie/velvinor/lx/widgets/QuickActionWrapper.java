@@ -1,0 +1,10 @@
+package ie.velvinor.lx.widgets;
+
+/**
+ * Links a QuickAction to something that can dismiss it.
+ */
+public interface QuickActionWrapper {
+
+    void setQuickAction(QuickAction qa);
+    void dismiss();
+}
