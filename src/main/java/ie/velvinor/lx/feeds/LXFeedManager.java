@@ -13,6 +13,7 @@ import ie.velvinor.lx.model.ConfigurationModel;
 import ie.velvinor.lx.model.LXModel;
 import ie.velvinor.lx.util.ClientContext;
 import ie.velvinor.lx.util.LXPropertiesUtil;
+import ie.velvinor.lx.util.DeviceUUIDFactory;
 import ie.velvinor.lx.util.SharedPreferenceUtil;
 
 import java.io.IOException;
@@ -60,6 +61,8 @@ public class LXFeedManager extends LXFeed {
 
     private LXFeedManager(Context context) throws Exception {
         this.context = context;
+        // Every feed request sends the device id, so it must exist before the first one.
+        new DeviceUUIDFactory(context);
         // The server property is a format string whose %s is replaced by the client key.
         configurationUrl = LXPropertiesUtil.getProperty(LX_SERVER, context);
         if (configurationUrl == null || configurationUrl.length() == 0) {

@@ -91,6 +91,8 @@ public class LXFeedParser extends BaseFeedParser {
 
     // feeds come from the network, so external entities are not resolved
     private static void disableExternalEntities(SAXParserFactory saxPF) {
+        // Handlers match on localName, which a parser fills only when it is namespace aware.
+        saxPF.setNamespaceAware(true);
         try {
             saxPF.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxPF.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -21,6 +21,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import net.iharder.Base64;
+
 public class EmailUtil {
 
     /**

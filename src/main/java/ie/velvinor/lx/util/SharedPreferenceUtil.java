@@ -39,6 +39,14 @@ public class SharedPreferenceUtil {
         preferences.edit().putInt(key, value).commit();
     }
 
+    public boolean getBoolean(String key, boolean defValue) {
+        return preferences.getBoolean(key, defValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).commit();
+    }
+
     public void remove(String key) {
         preferences.edit().remove(key).commit();
     }

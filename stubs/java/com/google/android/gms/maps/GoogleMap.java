@@ -1,0 +1,143 @@
+package com.google.android.gms.maps;
+
+import android.location.Location;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for the Google Maps v2 GoogleMap: not the real SDK, nothing is drawn. It keeps its
+ * markers, camera (as set through CameraUpdate), listeners, map type and my-location flag in
+ * memory. The getters and the two fire methods at the end are for tests.
+ */
+public final class GoogleMap {
+
+	public static final int MAP_TYPE_SATELLITE = 2;
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick(Marker marker);
+	}
+
+	public interface OnMyLocationChangeListener {
+		void onMyLocationChange(Location location);
+	}
+
+	private final List<Marker> markers = new ArrayList<Marker>();
+
+	private final UiSettings uiSettings = new UiSettings();
+
+	// 1 is the normal map type
+	private int mapType = 1;
+
+	private boolean myLocationEnabled;
+
+	private OnInfoWindowClickListener onInfoWindowClickListener;
+
+	private OnMyLocationChangeListener onMyLocationChangeListener;
+
+	private LatLng cameraTarget;
+
+	private float cameraZoom;
+
+	private LatLngBounds cameraBounds;
+
+	public GoogleMap() {
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	public void setMapType(int type) {
+		mapType = type;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+		onInfoWindowClickListener = listener;
+	}
+
+	public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
+		onMyLocationChangeListener = listener;
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options, markers);
+		markers.add(marker);
+		return marker;
+	}
+
+	/**
+	 * Moves the camera at once. A bounds update centres on the bounds and keeps the zoom.
+	 */
+	public void animateCamera(CameraUpdate update) {
+		if (update.bounds != null) {
+			cameraBounds = update.bounds;
+			cameraTarget = update.bounds.getCenter();
+		} else {
+			cameraBounds = null;
+			cameraTarget = update.target;
+			cameraZoom = update.zoom;
+		}
+	}
+
+	public void clear() {
+		for (Marker marker : markers) {
+			marker.hideInfoWindow();
+		}
+		markers.clear();
+	}
+
+	// For tests
+
+	/** The markers now on the map, in the order they were added. */
+	public List<Marker> getMarkers() {
+		return Collections.unmodifiableList(new ArrayList<Marker>(markers));
+	}
+
+	/** The camera centre, or null before the first camera update. */
+	public LatLng getCameraTarget() {
+		return cameraTarget;
+	}
+
+	/** The zoom of the last point update (0 before any). */
+	public float getCameraZoom() {
+		return cameraZoom;
+	}
+
+	/** The bounds of the last update when it was a bounds update, else null. */
+	public LatLngBounds getCameraBounds() {
+		return cameraBounds;
+	}
+
+	public int getMapType() {
+		return mapType;
+	}
+
+	public boolean isMyLocationEnabled() {
+		return myLocationEnabled;
+	}
+
+	/** A tap on the marker's info window: calls the info-window click listener, if any. */
+	public void clickInfoWindow(Marker marker) {
+		if (onInfoWindowClickListener != null) {
+			onInfoWindowClickListener.onInfoWindowClick(marker);
+		}
+	}
+
+	/** A new fix for the my-location layer: reaches the listener only while my-location is enabled. */
+	public void changeMyLocation(Location location) {
+		if (myLocationEnabled && onMyLocationChangeListener != null) {
+			onMyLocationChangeListener.onMyLocationChange(location);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for the Google Maps v2 BitmapDescriptorFactory: not the real SDK; nothing is loaded.
+ */
+public final class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(image, 0);
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(null, resourceId);
+	}
+}
