@@ -17,6 +17,11 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
 import ie.velvinor.lx.activities.LXMapActivity;
 import ie.velvinor.lx.activities.controllers.travelbee.TravelBeeMapController;
 import ie.velvinor.lx.feeds.travelbee.ItineraryDetailFeed;
@@ -68,6 +73,9 @@ public class TravelBeeMapActivity extends LXMapActivity {
 	final static public String SORTBY_PREF = "sortby_pref";
 	private Vibrator vibrator;
 	private DisplayMetrics metrics;
+	private GoogleMap mapView;
+	/** Time the bee takes from one place to the next. */
+	private static final long BEE_FLIGHT_MILLIS = 1500L;
 	
 	@Override
 	public void createActivity(Bundle savedInstanceState) {	
@@ -103,6 +111,9 @@ public class TravelBeeMapActivity extends LXMapActivity {
 		
 		filterSelectViewLabelText = (TextView) this.findViewById(R.id.filterSelectLabel);
 		filterSelectViewLabelText.setText(this.getString(R.string.filterOptionsLabel));
+
+		buzzMeImage = (ImageView) this.findViewById(R.id.buzzMe);
+		mapView = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.travelBeeMapView)).getMap();
 
 		// The controller is built before the setup methods run because their listeners call into
 		// it.
@@ -361,13 +372,34 @@ public class TravelBeeMapActivity extends LXMapActivity {
 		});
 	}
 	
+	/**
+	 * The bee flies the itinerary: it shows each place in turn, taking the next one from
+	 * linkedPlacesList, and the buzzing stops at the last place.
+	 */
 	private void animateBee(final ItineraryDetailFeed.Place from, final ItineraryDetailFeed.Place to) {
-		
+		animateToPlace(from);
+		if (to == null) {
+			vibrator.cancel();
+			return;
+		}
+		buzzMeImage.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				animateBee(to, linkedPlacesList.poll());
+			}
+		}, BEE_FLIGHT_MILLIS);
 	}
 	
+	/**
+	 * Centres the map on the place's pin and opens its info window, whose tap opens the place's
+	 * detail. A place with no pin (no location, or switched off) is not shown.
+	 */
 	public void animateToPlace(final ItineraryDetailFeed.Place to) {
-
-	
+		Marker marker = travelBeeMapController.getPlaceMarker(to);
+		if (marker != null) {
+			marker.showInfoWindow();
+			mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 17));
+		}
 	}
 
 	public void flipToMap(){
@@ -427,7 +459,7 @@ public class TravelBeeMapActivity extends LXMapActivity {
 	}
 	
 	private void reloadMap() throws Exception{
-		
+		travelBeeMapController.loadItineraryDetail(this, mapView);
 	}
 	
 	@Override

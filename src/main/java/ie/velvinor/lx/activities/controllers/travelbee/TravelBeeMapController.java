@@ -6,7 +6,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import ie.velvinor.lx.R;
 import ie.velvinor.lx.TravelBeeItineraryDetailActivity;
 import ie.velvinor.lx.TravelBeeMapActivity;
@@ -25,8 +34,10 @@ import ie.velvinor.lx.feeds.travelbee.ItineraryDetailFeed;
 import ie.velvinor.lx.model.travelbee.ItineraryDetailModel;
 import ie.velvinor.lx.util.DrawableManager;
 import ie.velvinor.lx.util.LXPropertiesUtil;
+import ie.velvinor.lx.util.MapUtils;
 import ie.velvinor.lx.util.SharedPreferenceUtil;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +58,8 @@ public class TravelBeeMapController {
 	private ItineraryDetailModel itineraryDetailModel;
 	public static String CONTENT_PINS_URL = null;
 	private ProgressDialog progressDialog;
+	/** The pins now on the map and the places they stand for. */
+	private Map<Marker, ItineraryDetailFeed.Place> placeMarkers = new HashMap<Marker, ItineraryDetailFeed.Place>();
 
 	public TravelBeeMapController(DisplayMetrics displayMetrics) {
 		this.displayMetrics = displayMetrics;
@@ -58,6 +71,143 @@ public class TravelBeeMapController {
 	}
 
 
+
+	/**
+	 * Loads the itinerary named by the "iid" extra in the background, then fills the category,
+	 * condition and place lists and draws its places. The detail is loaded once per itinerary;
+	 * later calls (after the category or condition panel closes) only redraw the pins.
+	 */
+	public void loadItineraryDetail(final TravelBeeMapActivity activity, final GoogleMap mapView) {
+		final String iid = activity.getIntent().getStringExtra(TravelBeeConstants.IID);
+		if (iid != null && iid.equals(activeItinerary)) {
+			drawPlaces(activity, mapView);
+			return;
+		}
+		final String token = SharedPreferenceUtil.getInstance(activity).getString(TravelBeeConstants.TB_TOKEN, null);
+		final String fbFriendsList = activity.getIntent().getStringExtra(TravelBeeConstants.FB_FRIENDS_LIST);
+		progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.loadingMessage), true);
+
+		new AsyncTask() {
+
+			@Override
+			protected Object doInBackground(Object... params) {
+				Message message = new Message();
+				try {
+					itineraryDetailModel = ItineraryDetailModel.createItineraryDetailModel(activity.getApplicationContext());
+					ItineraryDetailFeed feed = itineraryDetailModel.loadItineraryDetail(iid, token, fbFriendsList, activity.getApplicationContext());
+					message.obj = feed;
+					message.what = feed.places.isEmpty() ? FAILURE_NO_ITINERARIES : SUCCESS;
+				} catch (Exception e) {
+					e.printStackTrace();
+					message.what = FAILURE;
+					return message;
+				}
+				// The pins are fetched here so that drawing them finds them in the drawable cache;
+				// a pin that fails to load leaves the default marker.
+				for (ItineraryDetailFeed.Place place : ((ItineraryDetailFeed) message.obj).places) {
+					if (place.icon != null && place.icon.length() > 0) {
+						try {
+							loadRemoteDrawable(place.icon, activity);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				return message;
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				Message message = (Message) result;
+				if (message.what == FAILURE) {
+					showErrorDialog(activity, R.string.travelBeeErrorTitle, R.string.travelBeeItineraryError);
+				} else if (message.what == FAILURE_NO_ITINERARIES) {
+					showErrorDialog(activity, R.string.insufficientItineraryInfoTitle, R.string.insufficientItineraryInfoMessage);
+				} else {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					itineraryDetailFeed = (ItineraryDetailFeed) message.obj;
+					activeItinerary = iid;
+					setUpCategorySelectionView(itineraryDetailFeed.categories, activity);
+					setUpFilterSelectionView(itineraryDetailFeed.filters, activity);
+					listPlacesByCategory(activity);
+					activity.setupBuzzMe(itineraryDetailFeed.places);
+					drawPlaces(activity, mapView);
+				}
+			}
+		}.execute();
+	}
+
+	/**
+	 * Puts a pin on the map for each place with a location, leaving out the places whose category
+	 * or one of whose conditions the user has switched off, and fits the camera to the pins.
+	 */
+	private void drawPlaces(final TravelBeeMapActivity activity, final GoogleMap mapView) {
+		mapView.clear();
+		placeMarkers.clear();
+		SharedPreferenceUtil sharedPreferenceUtil = SharedPreferenceUtil.getInstance(activity);
+		for (ItineraryDetailFeed.Place place : itineraryDetailFeed.places) {
+			// As in the place list, a latitude or longitude of "0" means the place has no location.
+			if ("0".equals(place.latitude) || "0".equals(place.longitude)) {
+				continue;
+			}
+			String category = getCategoryMatchingPlaceCategory(place.category, itineraryDetailFeed.categories.keySet());
+			if (category != null && sharedPreferenceUtil.contains("category__" + itineraryDetailFeed.name + "_" + category)) {
+				continue;
+			}
+			boolean filteredOut = false;
+			if (place.filters != null) {
+				for (String subFilter : place.filters) {
+					String filter = getFilterMatchingPlaceFilter(subFilter, itineraryDetailFeed.filters.keySet());
+					if (filter != null && sharedPreferenceUtil.contains("filter__" + itineraryDetailFeed.name + "_" + filter)) {
+						filteredOut = true;
+					}
+				}
+			}
+			if (filteredOut) {
+				continue;
+			}
+			MarkerOptions markerOptions = new MarkerOptions()
+					.position(new LatLng(Double.parseDouble(place.latitude), Double.parseDouble(place.longitude)))
+					.title(place.title).snippet(place.address);
+			if (place.icon != null && place.icon.length() > 0) {
+				try {
+					Drawable pin = loadRemoteDrawable(place.icon, activity);
+					if (pin != null) {
+						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) pin).getBitmap()));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			placeMarkers.put(mapView.addMarker(markerOptions), place);
+		}
+		if (!placeMarkers.isEmpty()) {
+			MapUtils.zoomToSpan(mapView, placeMarkers.keySet());
+		}
+		mapView.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+			@Override
+			public void onInfoWindowClick(Marker marker) {
+				ItineraryDetailFeed.Place place = placeMarkers.get(marker);
+				if (place != null) {
+					launchItineraryItemDetailActivity(activity, place.placeId, place.note, place.title);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The pin of a place, or null when the place is not on the map.
+	 */
+	public Marker getPlaceMarker(ItineraryDetailFeed.Place place) {
+		for (Map.Entry<Marker, ItineraryDetailFeed.Place> entry : placeMarkers.entrySet()) {
+			if (entry.getValue() == place) {
+				return entry.getKey();
+			}
+		}
+		return null;
+	}
 
 	/**
 	 * Fills one of two containers: all places when listPlaces is true, otherwise the category,
