@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import ie.velvinor.lx.activities.ActivityController;
 import ie.velvinor.lx.feeds.LXFeedManager;
 import ie.velvinor.lx.util.CacheUtils;
+import ie.velvinor.lx.util.DrawableManager;
 import ie.velvinor.lx.util.LXPropertiesUtil;
 
 import java.io.File;
@@ -75,6 +76,7 @@ public abstract class AppTestSupport {
         ((Map<?, ?>) getStatic(ActivityController.class, "activityMenus")).clear();
         setStatic(ActivityController.class, "currentActivityTitle", null);
         setStatic(CacheUtils.class, "cacheDir", null);
+        setStatic(DrawableManager.class, "drawableManager", null);
     }
 
     /** Overrides one app property (lx.properties) for this test. */

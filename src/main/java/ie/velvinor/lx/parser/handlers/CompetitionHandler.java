@@ -1,5 +1,6 @@
 package ie.velvinor.lx.parser.handlers;
 
+import ie.velvinor.lx.feeds.offer.BookingEngine;
 import ie.velvinor.lx.feeds.offer.CompetitionFeed;
 import ie.velvinor.lx.feeds.offer.ExclusiveOffer;
 
@@ -40,6 +41,14 @@ public class CompetitionHandler extends LXSAXHandler {
             exclusiveOffer.setCardMessage(attributes.getValue("cm"));
             exclusiveOffer.setEmailAddress(attributes.getValue("em"));
             exclusiveOffer.setPhoneNumber(attributes.getValue("pn"));
+        } else if (localName.equalsIgnoreCase("be")) {
+            BookingEngine bookingEngine = new BookingEngine();
+            bookingEngine.setUrl(attributes.getValue("url"));
+            bookingEngine.setHotelIdentifierParam(attributes.getValue("IdP"));
+            bookingEngine.setHotelIdentifierValue(attributes.getValue("IdV"));
+            bookingEngine.setUsePromoCode(attributes.getValue("UC"));
+            bookingEngine.setCouponCodeParam(attributes.getValue("CdP"));
+            competitionFeed.setBookingEngine(bookingEngine);
         }
         // Clears text so the "cp" message holds only text gathered since the last start tag.
         builder.setLength(0);
