@@ -172,7 +172,6 @@ public class GxSearchActivity extends LXMapActivity {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            showError(R.string.failedToLoadGxLocationsMessage, R.string.failedToLoadGxLocationsTitle);
                         }
                         return result;
                     }
@@ -318,17 +317,16 @@ public class GxSearchActivity extends LXMapActivity {
     
                         if (gxSearchDAO != null) {
                             // Any initialSearch value other than "table" (ignoring case) opens on
-                            // the map. This check also runs when loading failed, as long as a DAO
-                            // exists.
+                            // the map.
                             if (!"table".equalsIgnoreCase(gxSearchDAO.configurationFeed.initialSearch)) {
                                 try {
-                                    flipToMap();
+                                    changeScreens(MAP);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
+                            setUpCustomTitleBar();
                         }
-                        setUpCustomTitleBar();
                     }
     
                 }.execute();
@@ -451,10 +449,8 @@ public class GxSearchActivity extends LXMapActivity {
         boolean isSimpleGx = this.isSimpleGx;
         try {
             if (!isSimpleGx) {
+                // Until the create task has built the DAO it is the one loading.
                 if (gxSearchDAO != null) {
-                    gxSearchDAO.loadConfigurationData(getApplicationContext());
-                } else {
-                    gxSearchDAO = new GxSearchDAOImpl(getApplicationContext());
                     gxSearchDAO.loadConfigurationData(getApplicationContext());
                 }
                 // and if its the map view lets redraw the locations on the map

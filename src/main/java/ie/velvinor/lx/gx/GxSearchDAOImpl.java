@@ -419,8 +419,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
 	    			location.setLatitude(resultSet.getString(resultSet.getColumnIndex("lat")));
 	    			location.setLongitude(resultSet.getString(resultSet.getColumnIndex("long")));
 	    			location.setCustomMapIcon(resultSet.getString(resultSet.getColumnIndex("im")));
-	    			// The "st" flag is stored as the category; findAllLocationsByCriteria leaves
-	    			// category unset.
+	    			// The "st" flag is stored as the category.
 	    			location.setCategory(resultSet.getString(resultSet.getColumnIndex("st")));
 	    			
 	    			locations.add(location);
@@ -439,7 +438,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     }
     
     /**
-     * Same mapping as findAllLocations but without category; returns null when nothing matches.
+     * Same mapping as findAllLocations; returns null when nothing matches.
      */
     public List<Location> findAllLocationsByCriteria(String buttonLabel, int searchLevel) {
     	List<Location> locations = null;
@@ -457,6 +456,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
 					location.setLatitude(resultSet.getString(resultSet.getColumnIndex("lat")));
 					location.setLongitude(resultSet.getString(resultSet.getColumnIndex("long")));
 					location.setCustomMapIcon(resultSet.getString(resultSet.getColumnIndex("im")));
+					location.setCategory(resultSet.getString(resultSet.getColumnIndex("st")));
 	    			locations.add(location);
 	    			resultSet.moveToNext();
 	    		}
