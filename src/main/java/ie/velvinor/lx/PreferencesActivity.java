@@ -127,6 +127,7 @@ public class PreferencesActivity extends LXPreferencesActivity implements Shared
 			boolean allowPN = prefs.getBoolean("allow.push.notifications", false);
 			if (!allowPN) {
 				Intent unregintent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+				unregintent.setPackage("com.google.android.gsf");
 				unregintent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 				// we tell C2DM that we want to unregister.
 				startService(unregintent);
@@ -141,6 +142,7 @@ public class PreferencesActivity extends LXPreferencesActivity implements Shared
 					Log.e(this.getClass().getSimpleName(), "Sender id cannot be null");
 				}
 				Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+				intent.setPackage("com.google.android.gsf");
 				// sets an application to be notified when a c2dm message arrives.
 				intent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 				// we tell C2DM who we are.

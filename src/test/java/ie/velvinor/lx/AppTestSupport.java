@@ -10,6 +10,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import ie.velvinor.lx.activities.ActivityController;
+import ie.velvinor.lx.activities.LXActivity;
+import ie.velvinor.lx.activities.LXListActivity;
+import ie.velvinor.lx.activities.LXMapActivity;
 import ie.velvinor.lx.feeds.LXFeedManager;
 import ie.velvinor.lx.util.CacheUtils;
 import ie.velvinor.lx.util.DrawableManager;
@@ -75,6 +78,9 @@ public abstract class AppTestSupport {
         ((Map<?, ?>) getStatic(ActivityController.class, "gxObservables")).clear();
         ((Map<?, ?>) getStatic(ActivityController.class, "activityMenus")).clear();
         setStatic(ActivityController.class, "currentActivityTitle", null);
+        LXActivity.feedMessageShown = false;
+        LXListActivity.feedMessageShown = false;
+        LXMapActivity.feedMessageShown = false;
         setStatic(CacheUtils.class, "cacheDir", null);
         setStatic(DrawableManager.class, "drawableManager", null);
     }

@@ -394,7 +394,8 @@ public class ActivityController {
 				final LXDatabaseUtil dbUtil = new LXDatabaseUtil(activity.getApplicationContext());
 				dbUtil.open();
 				try {
-					final int viewCount = dbUtil.getMessageViewCount(message.id);
+					// A message not yet stored (-1) has been viewed 0 times.
+					final int viewCount = Math.max(0, dbUtil.getMessageViewCount(message.id));
 					final int repeatCount = (message.repeat != null && message.repeat.length()>0) ? Integer.parseInt(message.repeat) : 0; 
 					if (viewCount < repeatCount) {
 						String text = null, title = null;

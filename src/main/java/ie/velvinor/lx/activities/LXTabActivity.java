@@ -3,6 +3,7 @@ package ie.velvinor.lx.activities;
 import android.app.TabActivity;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import ie.velvinor.lx.feeds.LXFeedManager;
 import ie.velvinor.lx.util.MenuBuilder;
@@ -93,11 +94,20 @@ public abstract class LXTabActivity extends TabActivity implements ILXActivity {
     }
 
     @Override
-    public boolean createOptionsMenu(Menu menu) {
-        // Calls itself with the same argument, so each invocation recurses until the stack
-        // overflows.
+    public boolean onCreateOptionsMenu(Menu menu) {
         createOptionsMenu(menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        optionsItemSelected(item);
+        return true;
+    }
+
+    @Override
+    public boolean createOptionsMenu(Menu menu) {
+        return activityController.createOptionsMenu(this, menu);
     }
 
     @Override
