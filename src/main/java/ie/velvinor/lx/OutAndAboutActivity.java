@@ -651,13 +651,12 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } else {
-                                // The location's category must name a CategoryDrawableEnum
-                                // constant to pick its pin.
+                            }
+                            // No custom image, or loading it failed: the location's category must
+                            // name a CategoryDrawableEnum constant to pick its pin.
+                            if (drawable == null) {
                                 drawable = getResources().getDrawable(CategoryDrawableEnum.valueOf(location.getCategory()).pinDrawableId);
                             }
-                            // If loading the custom image failed, drawable is null and the cast
-                            // inside drawOverlayMarkers throws.
                             drawOverlayMarkers(locations, location.getCategory(), drawable, true, 20,false);
                             // Two steps from the category list at index 2 pass index 3 and wrap to
                             // the map at index 0, where the new marker is shown.
@@ -792,6 +791,9 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
         if (lxModel != null) {
             lxModel.reset();
         }
+        // Unchecking fires each listener, which removes that category's markers and frames the
+        // rest, so it runs while the markers are still on the map.
+        uncheckAllCheckedCategoryButtons();
         markerInfoMap.clear();
         mapView.clear();
         // Reloading runs asynchronously, so the toggles are re-evaluated only once the handler
@@ -801,9 +803,6 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
         // button is pressed.
         outAndAboutListView = null;
         setUpCustomTitleBar();
-        // Unchecking fires each listener, which removes that category's markers, already gone
-        // after mapView.clear above.
-        uncheckAllCheckedCategoryButtons();
 
     }
 

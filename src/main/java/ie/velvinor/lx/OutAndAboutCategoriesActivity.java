@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -569,7 +570,7 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 	{
 		setLastSelectedView();
 		titleCenter.setText(feedLinkKey);
-		if (locationViewFlipper != null && locationViewFlipper.getDisplayedChild() != 3)
+		if (locationViewFlipper != null && locationViewFlipper.getDisplayedChild() != 5)
 		{
 			if (outAndAboutAdvancedFeed == null)
 			{
@@ -1538,6 +1539,8 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 			OutAndAboutMarkerInfo markerInfo = markerInfoMap.get(marker);
 			if (markerInfo.overlayType.equals(title))
 			{
+				marker.showInfoWindow();
+				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
 			}
 
 		}

@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener;
 import com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener;
@@ -1034,6 +1035,12 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 		// Markers are only redrawn when there is no current location list.
 		if(locationsInView == null){
 			drawOverlayMarkersForFilteredProperties();
+		}
+		for(Marker marker : markerInfoMap.keySet()){
+			if(markerInfoMap.get(marker).overlayType.equals(title)){
+				marker.showInfoWindow();
+				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+			}
 		}
 	}
 	

@@ -83,6 +83,11 @@ public abstract class AppTestSupport {
         LXMapActivity.feedMessageShown = false;
         setStatic(CacheUtils.class, "cacheDir", null);
         setStatic(DrawableManager.class, "drawableManager", null);
+        for (Class<?> outAndAbout : new Class<?>[] {OutAndAboutActivity.class,
+                OutAndAboutFeaturesActivity.class, OutAndAboutCategoriesActivity.class}) {
+            setStatic(outAndAbout, "askForLocation", true);
+            setStatic(outAndAbout, "allowLocation", false);
+        }
     }
 
     /** Overrides one app property (lx.properties) for this test. */

@@ -211,7 +211,7 @@ public List<OutAndAboutFeature> getOutAndAboutFeatures() {
 	}
 
 	/**
-	 * Throws if a location in view has a null sub-category.
+	 * A location in view with no sub-category matches no id.
 	 */
 	public List<OutAndAboutLocation> getLocationsMatchingSubCategory(
 			String subCategoryId, List<OutAndAboutLocation> locationsInView) {
@@ -220,7 +220,7 @@ public List<OutAndAboutFeature> getOutAndAboutFeatures() {
 		for (int i = 0; i < locationsInView.size(); i++) {
 			OutAndAboutLocation outAndAboutLocation = locationsInView.get(i);
 			
-			if(outAndAboutLocation.getSubCategory().equals(subCategoryId)){
+			if(subCategoryId.equals(outAndAboutLocation.getSubCategory())){
 				matchingLocations.add(outAndAboutLocation);
 			}
 				
