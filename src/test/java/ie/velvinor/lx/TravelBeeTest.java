@@ -106,6 +106,7 @@ public class TravelBeeTest extends AppTestSupport {
         row(tab, R.id.itineraryListing, R.id.listingLabel, "Dublin Weekend").performClick();
         Activity map = nextActivity(10000);
         assertTrue(map instanceof TravelBeeMapActivity);
+        waitFor(() -> !map(map).getMarkers().isEmpty(), 10000);
         return map;
     }
 
