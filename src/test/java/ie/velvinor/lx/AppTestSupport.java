@@ -88,6 +88,7 @@ public abstract class AppTestSupport {
             setStatic(outAndAbout, "askForLocation", true);
             setStatic(outAndAbout, "allowLocation", false);
         }
+        setStatic(LXLauncher.class, "splashLoaded", false);
     }
 
     /** Overrides one app property (lx.properties) for this test. */
