@@ -313,8 +313,7 @@ public class TravelBeeTest extends AppTestSupport {
 
     @Test
     public void logoutForgetsTheTokenAndReturnsToTheLoginForm() throws Exception {
-        Activity personal = listingTab(loginAsAnn(), "Personal");
-        Activity login = openTab(personal, "Logout");
+        Activity login = openTab(loginAsAnn(), "Logout");
         assertTrue(login instanceof TravelBeeActivity);
         assertFalse(prefs().contains("tb_token"));
         assertNull(nextActivity(1000));
