@@ -25,10 +25,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import ie.velvinor.lx.gx.GxSearchItem;
-import ie.velvinor.lx.util.CacheUtils;
 import ie.velvinor.lx.util.SharedPreferenceUtil;
 
-import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.FeedServer;
 
 /**
  * The group application (gx.property=yes, src/test/resources/gx.properties): the app starts in
@@ -49,16 +46,11 @@ public class GxSearchTest extends AppTestSupport {
 
     @Override
     protected String content() {
-        return null;
+        return "gx";
     }
 
     @Before
     public void serveGroup() throws Exception {
-        // The feed cache's folder is made once per process; each test has a new storage folder.
-        setStatic(CacheUtils.class, "cacheDir", null);
-        // A port of its own, since other runs on this machine may hold 8080; ${base} follows it.
-        server = FeedServer.start(new File("src/test/resources/content/gx"), 0);
-        setProperty("lx.server", server.baseUrl() + "/config.page?id=%s");
         Properties gx = new Properties();
         try (FileReader reader = new FileReader("src/test/resources/gx.properties")) {
             gx.load(reader);
