@@ -556,11 +556,10 @@ public class CompetitionActivity extends LXActivity implements GxObservable{
 
     private void setShowBookNowButton(){
         BookingEngine bookingEngine = competitionFeed.getBookingEngine();
-        // The Book Now button is only enabled when the booking engine has a non-empty URL;
-        // otherwise showBookNowButton stays as it was.
-        if((bookingEngine != null) && (bookingEngine.getUrl() != null && bookingEngine.getUrl().length() > 0)){
+        // The Book Now button is only enabled when the booking engine has a non-empty URL.
+        showBookNowButton = (bookingEngine != null) && (bookingEngine.getUrl() != null && bookingEngine.getUrl().length() > 0);
+        if(showBookNowButton){
             //Show the button
-            showBookNowButton = true;
             bookNowButtonLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override

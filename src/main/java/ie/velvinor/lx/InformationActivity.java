@@ -215,7 +215,7 @@ public class InformationActivity extends LXListActivity implements
 				public boolean onTouch(View view, MotionEvent motionEvent) {
 					int selectedImage = carouselViewFlipper.getDisplayedChild();
 					viewFlipper.showNext();
-					setInformationTitleForIndex(informationFeed.getInformationList().get(selectedImage), true);
+					setInformationTitleForIndex((Information) ((InformationDetailPagerAdapter) viewPager.getAdapter()).getItemAt(selectedImage), true);
 					viewPager.setCurrentItem(selectedImage);
 					// Returning false leaves the touch unconsumed, so other handling of the event
 					// still runs.

@@ -221,7 +221,7 @@ public class LandingActivity extends Activity {
 	
 	/**
 	 * The language is asked for only when no "LANGUAGE" preference is stored. Any exception there
-	 * is logged and swallowed, so no load runs and the screen stays on the spinner.
+	 * is logged and shown as the connection error, whose OK closes the screen.
 	 */
 	private void launchLangSelectionAndLoadContent(AnimationSet animationSet, Handler handlerToUse){
 	    if(!SharedPreferenceUtil.getInstance(this).contains("LANGUAGE")) {
@@ -230,6 +230,7 @@ public class LandingActivity extends Activity {
                 showLanguageSelectionDialog(animationSet, handlerToUse); 
             } catch (Exception e) {
                 e.printStackTrace();
+                showErrorDialog();
             }
         }else {
             executeFeedLoad(animationSet, handlerToUse);
@@ -546,8 +547,8 @@ public class LandingActivity extends Activity {
 	 
 	 @Override
 	 public void onBackPressed() {
-		 // In the "4" effect viewFlipper is never assigned, so this dereference throws there.
-		 if(viewFlipper.getDisplayedChild() == 1) {
+		 // In the "4" effect viewFlipper is never assigned, so Back closes the screen there.
+		 if(viewFlipper != null && viewFlipper.getDisplayedChild() == 1) {
 			 viewFlipper.showPrevious();
 		 }
 		 else {
@@ -699,8 +700,8 @@ public class LandingActivity extends Activity {
                     })
                         .setPositiveButton(R.string.okButtonLabel, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
-                            // If OK is pressed with nothing selected, index -1 makes get throw.
-                            final LXLanguage chosenLanguage = LXLanguageList.get(selectedSingleChoiceItemHolder.selectedItem);
+                            // If OK is pressed with nothing selected, the first language is taken.
+                            final LXLanguage chosenLanguage = LXLanguageList.get(Math.max(selectedSingleChoiceItemHolder.selectedItem, 0));
                             SharedPreferenceUtil.getInstance(getApplicationContext()).putString("LANGUAGE", chosenLanguage.id);
                             executeFeedLoad(animationSet, handlerToUse);
                         }

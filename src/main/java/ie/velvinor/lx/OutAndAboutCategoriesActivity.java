@@ -533,13 +533,12 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 			{
 				outAndAboutCategoriesLocation = location;
 				
-				// Each location change recomputes distances for every marker, in the feed's own
-				// distance metric rather than the DISTANCE_METRIC preference used by the list
-				// views.
+				// Each location change recomputes distances for every marker, in the DISTANCE_METRIC
+				// preference used by the list views.
 				for ( Marker marker : markerInfoMap.keySet() )
 				{
 					OutAndAboutMarkerInfo markerInfo = markerInfoMap.get(marker);
-					markerInfo.location.setDistance(MapUtils.calculateDistanceFromMe(location, Double.parseDouble(markerInfo.location.getLatitude()), Double.parseDouble(markerInfo.location.getLongitude()), getOutAndAboutAdvancedFeed().getDistanceMetric()));
+					calculateDistanceFromMe((OutAndAboutLocation) markerInfo.location);
 				}
 				
 			}

@@ -490,17 +490,14 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 			@Override
 			public void onMyLocationChange(Location location) {
 				// This replaces the listener set in createActivity and also refreshes the stored
-				// distance of every marker's location on each fix.
+				// distance of every marker's location on each fix, in the DISTANCE_METRIC unit.
 				outAndAboutFeaturesLocation = location;
 				Set<Marker> markers = markerInfoMap.keySet();
 				Iterator<Marker> markerIterator = markers.iterator();
 				while(markerIterator.hasNext()){
 					Marker nextMarker = markerIterator.next();
 					OutAndAboutMarkerInfo markerInfo = markerInfoMap.get(nextMarker);
-					markerInfo.location.setDistance(MapUtils.calculateDistanceFromMe(location, 
-							Double.parseDouble(markerInfo.location.getLatitude()),
-							Double.parseDouble(markerInfo.location.getLongitude()),
-							getOutAndAboutAdvancedFeed().getDistanceMetric()));
+					calculateDistanceFromMe((OutAndAboutLocation) markerInfo.location);
 				}
 			}
 		});
@@ -930,8 +927,7 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 	 */
 	private void calculateDistanceFromMe(List<OutAndAboutLocation> locations) {
 
-		// The unit comes from the "DISTANCE_METRIC" preference and defaults to "mls". The map
-		// listener in initializeUserLocation uses the feed's distance metric instead.
+		// The unit comes from the "DISTANCE_METRIC" preference and defaults to "mls".
 		String distanceMetric = SharedPreferenceUtil.getInstance(this).getString("DISTANCE_METRIC", "mls");
         
 		// If for what ever reason, I do not have the current user's location then I can't show
@@ -1093,9 +1089,9 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 
 	private void refreshList() {
         
-		// The list is rebuilt on a new thread rather than inline in the text watcher, and it reads
-		// the edit text from that thread.
-		Thread thread  = new Thread () {
+		// The list is rebuilt on the UI thread after any layout already pending, never while the
+		// list lays out an adapter whose content changed before its notification.
+		Runnable rebuildList = new Runnable () {
             public void run() { 
             	
                 // The adapter is cleared and refilled from locationsInView, which stays the full
@@ -1124,7 +1120,7 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 				listAdapter.notifyDataSetChanged(); 
             }
         };
-        thread.start();
+        reduceLocationsEditText.post(rebuildList);
 	}
 
 }

@@ -14,8 +14,10 @@ import ie.velvinor.lx.activities.LXActivity;
 import ie.velvinor.lx.activities.LXListActivity;
 import ie.velvinor.lx.activities.LXMapActivity;
 import ie.velvinor.lx.feeds.LXFeedManager;
+import ie.velvinor.lx.model.travelbee.TravelBeeLocation;
 import ie.velvinor.lx.util.CacheUtils;
 import ie.velvinor.lx.util.DrawableManager;
+import ie.velvinor.lx.util.LXLocationManager;
 import ie.velvinor.lx.util.LXPropertiesUtil;
 
 import java.io.File;
@@ -89,6 +91,8 @@ public abstract class AppTestSupport {
             setStatic(outAndAbout, "allowLocation", false);
         }
         setStatic(LXLauncher.class, "splashLoaded", false);
+        setStatic(TravelBeeLocation.class, "travelBeeLocation", null);
+        setStatic(LXLocationManager.class, "lxLocationManager", null);
     }
 
     /** Overrides one app property (lx.properties) for this test. */

@@ -138,10 +138,19 @@ public class InformationTest extends AppTestSupport {
     }
 
     @Test
+    public void thePictureOpensItsPageTitledWithItsOwnItem() {
+        tap("Rooms");
+        ViewFlipper carousel = info.findViewById(R.id.infoImageCarousel);
+        assertTrue(waitFor(() -> carousel.getChildCount() == 1, 5000));
+        carousel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals("Single", title());
+    }
+
+    @Test
     public void nestedListsOpenAndBackUnwindsLevelByLevel() {
         tap("Rooms");
         assertEquals("Rooms", title());
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
         tap("Suites");
         assertEquals("Suites", title());
         tap("Penthouse");
@@ -151,7 +160,7 @@ public class InformationTest extends AppTestSupport {
         assertEquals(1, list.getCount());
         info.onBackPressed();
         assertEquals("Rooms", title());
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
         info.onBackPressed();
         assertEquals("Information", title());
         assertEquals(9, list.getCount());

@@ -180,6 +180,14 @@ public class OffersTest extends AppTestSupport {
         assertEquals("Unable to share to Facebook at this time.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void anOfferWithoutABookingEngineIsStillSharedOnFacebook() throws Exception {
+        Activity deals = open(start(), "Gift");
+        ((ViewGroup) openSharePopup(deals).getContentView().findViewById(R.id.tracks)).getChildAt(1).performClick();
+        idle();
+        assertEquals("Successfully shared message on Facebook", ShadowToast.getTextOfLatestToast());
+    }
+
     private static PopupWindow openSharePopup(Activity activity) {
         activity.findViewById(R.id.shareNowButtonLayout).performClick();
         idle();
@@ -228,6 +236,15 @@ public class OffersTest extends AppTestSupport {
         tapCard(again);
         assertEquals("", text(again, R.id.codePanel));
         assertNull(again.findViewById(R.id.redeemedTextView).getAnimation());
+    }
+
+    @Test
+    public void bookNowFollowsTheCompetitionOnScreen() throws Exception {
+        Activity competition = open(start(), "Competition");
+        open(competition, "Online").onBackPressed();
+        assertTrue(waitFor(() -> text(competition, R.id.competitionTitle).equals("Online Draw"), 5000));
+        tapCard(competition);
+        assertFalse(visible(competition, R.id.bookNowBtnLayout));
     }
 
     @Test

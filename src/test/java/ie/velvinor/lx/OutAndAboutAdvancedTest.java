@@ -101,7 +101,7 @@ public class OutAndAboutAdvancedTest extends AppTestSupport {
     public void featuresListSortsByDistanceAndFiltersByText() throws Exception {
         SharedPreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).putString("DISTANCE_METRIC", "kms");
         Activity screen = open("Features", true);
-        OutAndAboutTest.myLocation(map(screen), 53.3400, -6.2550);
+        OutAndAboutTest.myLocation(53.3400, -6.2550, false);
         click(screen, R.id.titleRight);
         assertEquals(2, shownChild(screen));
         assertEquals("Map", text(screen, R.id.titleRight));
@@ -113,6 +113,15 @@ public class OutAndAboutAdvancedTest extends AppTestSupport {
         ListView list = (ListView) screen.findViewById(R.id.locationListView);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
         assertEquals(List.of("Fish Bar 0.9kms"), titles(screen, R.id.locationListView, R.id.locationTitle, R.id.distance));
+    }
+
+    @Test
+    public void aPinsDetailShowsItsDistanceInTheChosenUnit() throws Exception {
+        Activity screen = open("Features", true);
+        OutAndAboutTest.myLocation(53.3440, -6.2670, false);
+        map(screen).clickInfoWindow(marker(map(screen), "City Museum"));
+        assertEquals(3, shownChild(screen));
+        assertEquals("Distance: 0.6mls", text(screen, R.id.locationDistance));
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -61,11 +63,19 @@ public class OutAndAboutTest extends AppTestSupport {
         throw new AssertionError("No marker " + title);
     }
 
-    static void myLocation(GoogleMap map, double lat, double lng) {
-        android.location.Location fix = new android.location.Location("gps");
+    /** A fix on the host's GPS; with {@code lastKnown} it is only the last-known one, reported to no listener. */
+    static void myLocation(double lat, double lng, boolean lastKnown) {
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
-        map.changeMyLocation(fix);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager host = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        if (lastKnown) {
+            shadowOf(host).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        } else {
+            shadowOf(host).simulateLocation(fix);
+        }
+        idle();
     }
 
     static String text(Activity screen, int id) {
@@ -215,7 +225,7 @@ public class OutAndAboutTest extends AppTestSupport {
         Activity screen = open("Out and About", true);
         GoogleMap map = map(screen);
         assertTrue(map.isMyLocationEnabled());
-        myLocation(map, 53.3440, -6.2670);
+        myLocation(53.3440, -6.2670, false);
         screen.findViewById(R.id.titleRight).performClick();
         tapRow(screen, R.id.outAndAboutListView, 0);
         assertEquals(List.of("Old Library 0.1 kms", "City Museum 0.9 kms"), rows(screen, R.id.outAndAboutCategoryListView));
@@ -226,6 +236,26 @@ public class OutAndAboutTest extends AppTestSupport {
         Marker museum = marker(map, "City Museum");
         assertTrue(museum.isInfoWindowShown());
         assertEquals(R.drawable.pin_cult, iconResource(museum));
+    }
+
+    @Test
+    public void theHostsLastKnownFixGivesTheListItsDistances() throws Exception {
+        myLocation(53.3440, -6.2670, true);
+        Activity screen = open("Out and About", true);
+        screen.findViewById(R.id.titleRight).performClick();
+        tapRow(screen, R.id.outAndAboutListView, 0);
+        assertEquals(List.of("Old Library 0.1 kms", "City Museum 0.9 kms"), rows(screen, R.id.outAndAboutCategoryListView));
+    }
+
+    @Test
+    public void aLocationWithoutEmailOrWebShowsThemBlank() throws Exception {
+        Activity screen = open("Out and About", false);
+        GoogleMap map = map(screen);
+        ((ToggleButton) screen.findViewById(R.id.categoryFood)).setChecked(true);
+        map.clickInfoWindow(marker(map, "Noodle Hut"));
+        View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("", text(detail, R.id.categoryEmailText).trim());
+        assertEquals("", text(detail, R.id.categoryWebSiteText).trim());
     }
 
     @Test

@@ -18,6 +18,7 @@ import ie.velvinor.lx.util.SharedPreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,5 +127,37 @@ public class StartTest extends AppTestSupport {
         idle();
         assertTrue(launcher.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void backOnTheLandingScreenClosesIt() throws Exception {
+        setProperty("allow.push.notifications", "false");
+        prefs().putString("LANGUAGE", "en");
+        Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        landing.onBackPressed();
+        assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void aFirstStartWithTheServerStoppedShowsTheConnectError() throws Exception {
+        server.stop();
+        server = null;
+        setProperty("allow.push.notifications", "false");
+        Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        assertTrue(waitFor(StartTest::connectErrorShown, 20000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void okWithNoLanguageChosenTakesTheFirst() throws Exception {
+        setProperty("allow.push.notifications", "false");
+        Robolectric.buildActivity(LandingActivity.class).setup();
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(WelcomeActivity.class, nextActivity(20000).getClass());
+        assertEquals("en", prefs().getString("LANGUAGE", null));
     }
 }

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** TravelBee itineraries: login, the listing, an itinerary's map and lists, a place's detail, logout. */
 public class TravelBeeTest extends AppTestSupport {
@@ -187,6 +191,36 @@ public class TravelBeeTest extends AppTestSupport {
         assertTrue(listing instanceof TravelBeeItineraryListingActivity);
         assertEquals(List.of("Community", "Harbour Hotel"), radioLabels(listing));
         assertFalse(prefs().contains("tb_token"));
+    }
+
+    private static android.location.Location networkFix(double lat, long time, float accuracy) {
+        android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(-6.26);
+        fix.setTime(time);
+        fix.setAccuracy(accuracy);
+        return fix;
+    }
+
+    @Test
+    public void comingBackToTheTabTakesABetterLastKnownFixAndNoneIsNoCrash() throws Exception {
+        prefs().putString("TB_ASKED_PERMISSION", "true");
+        prefs().putString("TB_ALLOW_LOCATION", "true");
+        Activity login = openTravelBee(false);
+        ShadowLocationManager host = shadowOf((LocationManager) login.getSystemService(Context.LOCATION_SERVICE));
+        long now = System.currentTimeMillis();
+        host.simulateLocation(networkFix(53.30, now - 60000, 500));
+        assertTrue(waitFor(() -> login.findViewById(R.id.loginUsername).getVisibility() == View.VISIBLE, 10000));
+
+        host.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, networkFix(53.35, now, 20));
+        new Instrumentation().callActivityOnPause(login);
+        new Instrumentation().callActivityOnResume(login);
+        host.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        new Instrumentation().callActivityOnPause(login);
+        new Instrumentation().callActivityOnResume(login);
+        idle();
+        assertTrue(click(login, R.id.recommendImage) instanceof TravelBeeItineraryListingActivity);
+        assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("latitude=53.35&")));
     }
 
     @Test

@@ -164,6 +164,8 @@ public class ActivityController {
 			menuBuilder = new MenuBuilder(activity, menu, R.menu.lx_bottom_menu);
 		}
 
+		addCustomClientMenuItems(activity, menuBuilder);
+
 		// Stored so reloadAndStartLandingActivity can clear and rebuild this activity's menu
 		// later.
 		activityMenus.put(activity.getClass().getSimpleName(), menuBuilder);

@@ -128,7 +128,7 @@ public class DefaultBalloonTapHandler implements BalloonTapHandler {
 	protected String insertOrPadField(String toProc,int desiredLength, int minLength, boolean insertPadding){
 		
 		if(toProc == null || toProc.length()==0){
-			return padRight(toProc,desiredLength);
+			return padRight("",desiredLength);
 		}
 		if(toProc.length() < minLength && insertPadding){
 			return padRight(toProc,desiredLength);
@@ -137,8 +137,7 @@ public class DefaultBalloonTapHandler implements BalloonTapHandler {
 	}
     
     private String padRight(String s, int n) {
-        // Left-justifies within n columns; a null argument formats as the text "null", and n of 0
-        // builds "%1$-0s", which Formatter rejects.
+        // Left-justifies within n columns; n of 0 builds "%1$-0s", which Formatter rejects.
         return String.format("%1$-" + n + "s", s);  
     }
 }

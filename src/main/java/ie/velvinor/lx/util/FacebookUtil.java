@@ -128,7 +128,9 @@ public class FacebookUtil {
 
         Bundle params = new Bundle();
         params.putString("message", sp.toString());
-        params.putString("link", offerFeed.getBookingEngine().getUrl());
+        if (offerFeed.getBookingEngine() != null) {
+            params.putString("link", offerFeed.getBookingEngine().getUrl());
+        }
         params.putString("name", appName);
         String caption = activity.getString(R.string.facebookShareCaption);
         caption = String.format(caption, appName);

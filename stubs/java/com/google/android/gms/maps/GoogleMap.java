@@ -1,6 +1,12 @@
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -14,7 +20,10 @@ import java.util.List;
 /**
  * Stand-in for the Google Maps v2 GoogleMap: not the real SDK, nothing is drawn. It keeps its
  * markers, camera (as set through CameraUpdate), listeners, map type and my-location flag in
- * memory. The getters and the two fire methods at the end are for tests.
+ * memory. While my-location is on, its layer follows the host's LocationManager (the newest
+ * last-known GPS or network fix, then each new fix) and passes each fix to the my-location
+ * listener on the main thread, as the SDK does. The getters and the fire method at the end are
+ * for tests.
  */
 public final class GoogleMap {
 
@@ -47,6 +56,30 @@ public final class GoogleMap {
 
 	private LatLngBounds cameraBounds;
 
+	/** The host, handed in by SupportMapFragment when it is attached. */
+	Context context;
+
+	/** The my-location layer's latest fix, null while the layer is off. */
+	private Location myLocation;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	private final LocationListener hostListener = new LocationListener() {
+		public void onLocationChanged(Location location) {
+			myLocation = location;
+			showMyLocation();
+		}
+
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		public void onProviderEnabled(String provider) {
+		}
+
+		public void onProviderDisabled(String provider) {
+		}
+	};
+
 	public GoogleMap() {
 	}
 
@@ -60,6 +93,19 @@ public final class GoogleMap {
 
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
+		myLocation = null;
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		locationManager.removeUpdates(hostListener);
+		if (enabled) {
+			for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+				Location lastKnown = locationManager.getLastKnownLocation(provider);
+				if (lastKnown != null && (myLocation == null || lastKnown.getTime() > myLocation.getTime())) {
+					myLocation = lastKnown;
+				}
+				locationManager.requestLocationUpdates(provider, 0L, 0f, hostListener, Looper.getMainLooper());
+			}
+			showMyLocation();
+		}
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -68,6 +114,18 @@ public final class GoogleMap {
 
 	public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
 		onMyLocationChangeListener = listener;
+		showMyLocation();
+	}
+
+	/** Posts the layer's fix to the listener; it reaches it only if the layer is still on then. */
+	private void showMyLocation() {
+		handler.post(new Runnable() {
+			public void run() {
+				if (myLocationEnabled && myLocation != null && onMyLocationChangeListener != null) {
+					onMyLocationChangeListener.onMyLocationChange(myLocation);
+				}
+			}
+		});
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -131,13 +189,6 @@ public final class GoogleMap {
 	public void clickInfoWindow(Marker marker) {
 		if (onInfoWindowClickListener != null) {
 			onInfoWindowClickListener.onInfoWindowClick(marker);
-		}
-	}
-
-	/** A new fix for the my-location layer: reaches the listener only while my-location is enabled. */
-	public void changeMyLocation(Location location) {
-		if (myLocationEnabled && onMyLocationChangeListener != null) {
-			onMyLocationChangeListener.onMyLocationChange(location);
 		}
 	}
 }

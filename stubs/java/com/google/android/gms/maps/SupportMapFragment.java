@@ -1,5 +1,6 @@
 package com.google.android.gms.maps;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -16,6 +17,12 @@ public class SupportMapFragment extends Fragment {
 	private final GoogleMap map = new GoogleMap();
 
 	public SupportMapFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		map.context = activity.getApplicationContext();
 	}
 
 	@Override

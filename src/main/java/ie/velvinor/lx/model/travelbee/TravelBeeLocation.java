@@ -28,7 +28,7 @@ public class TravelBeeLocation {
 
     public void setCurrentLocationIfBetter(){
         Location bestLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        if (!LocationUtility.isBetterLocation(bestLocation, currentLocation)) {
+        if (bestLocation != null && LocationUtility.isBetterLocation(bestLocation, currentLocation)) {
             currentLocation = bestLocation;
         }
     }
