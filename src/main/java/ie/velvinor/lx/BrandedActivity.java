@@ -88,6 +88,10 @@ public class BrandedActivity extends LXActivity implements GxObservable {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			// The user has left the screen; nothing is shown on its window.
+			if (isFinishing()) {
+				return;
+			}
 			if (msg.what == LOAD_FAILED) {
 				// Show error
 				showConnectionError();
@@ -119,7 +123,9 @@ public class BrandedActivity extends LXActivity implements GxObservable {
 
 	@Override
 	public void destroyActivity() {
-
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override

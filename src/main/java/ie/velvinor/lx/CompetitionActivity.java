@@ -134,6 +134,11 @@ public class CompetitionActivity extends LXActivity implements GxObservable{
 
 				@Override
 				public void onClick(View arg0) {
+					// The card does nothing until the feed has loaded, as when a pause dismissed
+					// the loading dialog or the load failed.
+					if (competitionFeed == null) {
+						return;
+					}
 					if (isFirstImage){
 						infoText.startAnimation(fadeOutAnimation);
 						infoText.setVisibility(View.GONE);

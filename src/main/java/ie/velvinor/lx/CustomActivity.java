@@ -57,6 +57,9 @@ public class CustomActivity extends LXActivity implements GxObservable {
 
 	private boolean mCustomTitleSupported;
 
+	/** Whether bindService in createActivity bound the audio service. */
+	private boolean mBound;
+
 	@Override
 	public void createActivity(final Bundle savedInstanceState) {
 		try {
@@ -141,7 +144,7 @@ public class CustomActivity extends LXActivity implements GxObservable {
 			final Intent bindIntent = new Intent(this, AudioService.class);
 			// The binding only supplies mAudioService, for stop and state queries; playback itself
 			// is started via startService.
-			bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			mBound = bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
 		} catch (Exception e) {
 			// Any failure during setup, including a missing view, falls through to the connection
@@ -176,9 +179,11 @@ public class CustomActivity extends LXActivity implements GxObservable {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
-		// This pairs with bindService in createActivity; if setup failed before binding, unbinding
-		// throws IllegalArgumentException.
-		unbindService(mServiceConnection);
+		// This pairs with bindService in createActivity; if setup failed before binding, there is
+		// nothing to unbind.
+		if (mBound) {
+			unbindService(mServiceConnection);
+		}
 		System.gc();
 	}
 

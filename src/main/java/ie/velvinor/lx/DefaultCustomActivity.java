@@ -54,14 +54,13 @@ public class DefaultCustomActivity extends LXActivity implements GxObservable {
 
 	@Override
 	public void resetContents() throws Exception {
-		// A null model is only skipped for reset; the next line still dereferences it and throws
-		// NullPointerException if createActivity failed early.
+		// A null model means createActivity failed early; there is nothing to reset or reload.
 		if (mLxModel != null) {
 			mLxModel.reset();
+			// This reloads after reset so mFeed reflects fresh data rather than the cached feed.
+			mFeed = (CustomFeed) mLxModel.getFeedData(feedLinkKey,
+					getApplicationContext(), FormatEnum.CustomTab);
 		}
-		// This reloads after reset so mFeed reflects fresh data rather than the cached feed.
-		mFeed = (CustomFeed) mLxModel.getFeedData(feedLinkKey,
-				getApplicationContext(), FormatEnum.CustomTab);
 		setUpCustomTitleBar(feedLinkKey);
 	}
 

@@ -85,6 +85,11 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 		@Override
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
+			// Nothing to show once destroyActivity has released the views, as when the user left
+			// before the picture arrived.
+			if (selectedImage == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case LOAD_SUCCESS:
@@ -215,16 +220,18 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 		private void loadGalleryThumbNails() {
 			final List<GalleryImage> galleryImages = galleryFeed
 					.getGalleryImageList();
-			// With an empty list the count is 0, INCREMENT never arrives, and the progress dialog
-			// stays until pause or destroy.
+			// With an empty list the count is 0 and INCREMENT never arrives, so no progress dialog
+			// is shown.
 			numberOfThumbNails = galleryImages.size();
 			mImageDrawables = new String[galleryImages.size()];
 			final String baseLocation = galleryFeed.getBaseLocation();
 			String thumbNailUrl = "";
 			String selectedImageUrl = "";
 
-			progressDialog = ProgressDialog.show(GalleryActivity.this, "",
-					getString(R.string.loadingMessage), true);
+			if (numberOfThumbNails > 0) {
+				progressDialog = ProgressDialog.show(GalleryActivity.this, "",
+						getString(R.string.loadingMessage), true);
+			}
 
 			for (int i = 0; i < galleryImages.size(); i++) {
 				final GalleryImage galleryImage = galleryImages.get(i);
@@ -254,6 +261,10 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 
 					@Override
 					protected void onPostExecute(final String result) {
+						// Nothing to update once destroyActivity has released the gallery.
+						if (gallery == null) {
+							return;
+						}
 						try {
 							Message message = new Message();
 							if (result == null) {
@@ -528,6 +539,10 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 	public boolean optionsItemSelected(final MenuItem menuItem) {
 		/* Let the controller have first bite */
 		boolean result = activityController.optionItemSelected(this, menuItem);
+		// The picture actions need a selected picture, which a gallery without pictures lacks.
+		if (selectedGalleryImage == null) {
+			return result;
+		}
 
 		switch (menuItem.getItemId()) {
 		case R.string.galleryMenuInformationTitle:

@@ -213,10 +213,13 @@ public class InformationActivity extends LXListActivity implements
 
 				@Override
 				public boolean onTouch(View view, MotionEvent motionEvent) {
-					int selectedImage = carouselViewFlipper.getDisplayedChild();
-					viewFlipper.showNext();
-					setInformationTitleForIndex((Information) ((InformationDetailPagerAdapter) viewPager.getAdapter()).getItemAt(selectedImage), true);
-					viewPager.setCurrentItem(selectedImage);
+					// Each picture carries its item, so the tap acts as a tap on that item's row,
+					// whatever the order the pictures loaded in.
+					View selectedImage = carouselViewFlipper.getCurrentView();
+					int selectedRow = selectedImage == null ? -1 : informationFeed.getInformationList().indexOf(selectedImage.getTag());
+					if (selectedRow >= 0) {
+						getListView().performItemClick(selectedImage, selectedRow, selectedRow);
+					}
 					// Returning false leaves the touch unconsumed, so other handling of the event
 					// still runs.
 					return false;
@@ -333,7 +336,7 @@ public class InformationActivity extends LXListActivity implements
 
 			activityController.trackPageView("/Brochure/AccessWeb", getApplicationContext());
 			String webTarget = selectedInfo.getTarget();
-			if (webTarget != null && !webTarget.startsWith("http://")) {
+			if (webTarget != null && !webTarget.startsWith("http://") && !webTarget.startsWith("https://")) {
 				webTarget = "http://"+webTarget;
 			}
 			startActivity( new Intent( android.content.Intent.ACTION_VIEW, Uri.parse( webTarget) ) );
@@ -492,6 +495,8 @@ public class InformationActivity extends LXListActivity implements
 					holder.actionImageView.setImageResource(R.drawable.action_arrow);
 				}
 	
+				// The thumbnail carries its item on to the carousel picture made from it.
+				holder.infoThumbnail.setTag(data);
 				final ThumbnailLoadMessage thumbnailLoadMessage = new ThumbnailLoadMessage(
 						holder.infoThumbnail);
 				// Get the image on another thread to avoid blocking list
@@ -523,13 +528,14 @@ public class InformationActivity extends LXListActivity implements
 							}
 	
 							Message message = new Message();
-							// If the fetch failed, drawable stays null and is still posted. The
-							// handler then receives a null drawable.
 							thumbnailLoadMessage.drawable = drawable;
 							message.obj = thumbnailLoadMessage;
 							// Messaging out to set imageDrawable now we have
-							// the data
-							infoThumbnailLoadedHandler.sendMessage(message);
+							// the data; a failed fetch posts nothing and the row keeps its
+							// placeholder.
+							if (drawable != null) {
+								infoThumbnailLoadedHandler.sendMessage(message);
+							}
 							return null;
 						}
 					}.execute();
@@ -561,8 +567,12 @@ public class InformationActivity extends LXListActivity implements
 
 			public void setDrawableAsImageDrawable() {
 				imageView.setImageDrawable(drawable);
-				// Also add the drawable to the carousel.
+				// Also add the drawable to the carousel, unless this list is no longer shown.
+				if (getListAdapter() != InformationListAdapter.this) {
+					return;
+				}
 				ImageView carouselImageView = new ImageView(getApplicationContext());
+				carouselImageView.setTag(imageView.getTag());
 				// The cast assumes DrawableManager returns a BitmapDrawable. Each loaded thumbnail
 				// also appends one page to the carousel, in the order the loads complete.
 				Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();

@@ -154,7 +154,10 @@ public class NewsActivity extends LXActivity implements GxObservable {
 							}
 						});
 				AlertDialog alert = builder.create();
-				alert.show();
+				// No error is shown on the window of a screen the user has left.
+				if (!isFinishing()) {
+					alert.show();
+				}
 				break;
 			}
 		}

@@ -129,7 +129,9 @@ public class TravelBeeActivity extends LXActivity {
 
 	@Override
 	public void destroyActivity() {
-
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -229,7 +231,10 @@ public class TravelBeeActivity extends LXActivity {
 							// Waits at most 20000 ms (20 seconds) for a location. It returns
 							// earlier only if another holder of locationLock calls notify on it.
 							// An interrupt ends the wait early, and the code below still runs.
-							locationLock.wait(20000);
+							// A fix that came before the lock was taken ends it at once.
+							if (travelBeeLocation.currentLocation == null) {
+								locationLock.wait(20000);
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -249,6 +254,10 @@ public class TravelBeeActivity extends LXActivity {
 			@Override
 			protected void onPostExecute(Object result) {
 
+				// The user has left the screen; its window, with the dialog, is gone.
+				if (isFinishing()) {
+					return;
+				}
 				// Dismisses the progress dialog opened in findUserLocation, whether or not a
 				// location was found.
 				if (progressDialog != null) {

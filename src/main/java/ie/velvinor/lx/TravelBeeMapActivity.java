@@ -147,12 +147,17 @@ public class TravelBeeMapActivity extends LXMapActivity {
 					// The category toggle is hidden while the conditions panel is open, so the two
 					// panels cannot be stacked.
 					travelBeeMapController.showHideCategorySelectButton(true, categorySelectButton);
-					listSelectButton.setVisibility(View.INVISIBLE);
+					// The List button exists only with the custom title bar.
+					if (listSelectButton != null) {
+						listSelectButton.setVisibility(View.INVISIBLE);
+					}
 				}else {
 					tbMapContainerviewFlipper.showNext();
 					tbMapContainerviewFlipper.showNext();
 					travelBeeMapController.showHideCategorySelectButton(false, categorySelectButton);
-					listSelectButton.setVisibility(View.VISIBLE);
+					if (listSelectButton != null) {
+						listSelectButton.setVisibility(View.VISIBLE);
+					}
 					// A failed map reload is only logged so the panel still closes.
 					try{
 						reloadMap();
@@ -179,13 +184,17 @@ public class TravelBeeMapActivity extends LXMapActivity {
 					// total, wrapping the flipper back to its start.
 					tbMapContainerviewFlipper.showNext();
 					travelBeeMapController.showHideFilterSelectionButton(true, filterSelectButton);
-					listSelectButton.setVisibility(View.INVISIBLE);
+					if (listSelectButton != null) {
+						listSelectButton.setVisibility(View.INVISIBLE);
+					}
 				}else {
 					tbMapContainerviewFlipper.showNext();
 					tbMapContainerviewFlipper.showNext();
 					tbMapContainerviewFlipper.showNext();
 					travelBeeMapController.showHideFilterSelectionButton(false, filterSelectButton);
-					listSelectButton.setVisibility(View.VISIBLE);
+					if (listSelectButton != null) {
+						listSelectButton.setVisibility(View.VISIBLE);
+					}
 					try{
 						reloadMap();
 					}catch(Exception e){

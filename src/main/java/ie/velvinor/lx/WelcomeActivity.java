@@ -89,6 +89,7 @@ public class WelcomeActivity extends LXActivity implements GxObservable {
 			        {
 			            Log.e("WelcomeActivity", "Failed to load data from controller: " + e.getLocalizedMessage());
 			            e.printStackTrace();
+			            welcomeFormatController = null;
 			        }
 					return null;
 				}
@@ -185,8 +186,10 @@ public class WelcomeActivity extends LXActivity implements GxObservable {
 		boolean menuHandled = this.activityController.optionItemSelected(this, item);
 		switch (item.getItemId()) {
 		case R.string.galleryMenuEmailTitle:
-			// Assumes loading succeeded. welcomeFormatController is null if it failed.
-			welcomeFormatController.forwardToAFriend(this);
+			// welcomeFormatController is null if loading failed; there is then nothing to forward.
+			if (welcomeFormatController != null) {
+				welcomeFormatController.forwardToAFriend(this);
+			}
 			menuHandled = true;
 			break;
 		default:

@@ -3,7 +3,12 @@ package ie.velvinor.lx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -22,6 +27,8 @@ import ie.velvinor.lx.util.LXPropertiesUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -33,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.FeedServer;
 
@@ -184,5 +193,42 @@ public abstract class AppTestSupport {
             }
         }
         throw new AssertionError("No menu item " + label);
+    }
+
+    /** The alert shown, other than the screens' loading dialogs. */
+    public static AlertDialog messageAlert() {
+        return messageAlert(null);
+    }
+
+    /** The alert shown on this screen (any screen when null), other than its loading dialogs. */
+    public static AlertDialog messageAlert(Activity screen) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context != screen && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)
+                    && (screen == null || context == screen)) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** From now on the app's background tasks wait in the returned list until the test runs them. */
+    public static List<Runnable> holdBackgroundTasks() {
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        return tasks;
+    }
+
+    /** Opens the tab, closes it while its feed is loading, then lets the load run; returns the alert it shows after, or null. */
+    public static AlertDialog closeWhileLoading(Activity activity, String label) {
+        List<Runnable> loads = holdBackgroundTasks();
+        Activity tab = openTab(activity, label);
+        tab.finish();
+        loads.forEach(Runnable::run);
+        idle();
+        return messageAlert(tab);
     }
 }

@@ -89,4 +89,9 @@ public class BrandingTest extends AppTestSupport {
         idle();
         assertTrue(grid.isFinishing());
     }
+
+    @Test
+    public void closedWhileLoadingAFeedThatFailsShowsNoErrorAfter() {
+        assertNull(closeWhileLoading(welcome, "Old Branding"));
+    }
 }

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
@@ -181,6 +179,11 @@ public class CoreTest extends AppTestSupport {
 
         dialog = openCompanion(prefs);
         assertEquals("456", ((EditText) dialog.findViewById(R.id.acClientId)).getText().toString());
+        // A client id too long for a number is refused as well.
+        fill(dialog, "12345678901", "ann", "secret");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("An error occurred retrieving client data"), 5000));
+        dialog = openCompanion(prefs);
         dialog.findViewById(R.id.acResetBtn).performClick();
         assertFalse(SharedPreferenceUtil.getInstance(app).contains("ALT_APP_ID"));
         assertEquals(LandingActivity.class, nextActivity(10000).getClass());
@@ -195,6 +198,8 @@ public class CoreTest extends AppTestSupport {
         push(new Intent().putExtra("ms", "Nearby").putExtra("lt", "53.3").putExtra("lg", "-6.2").putExtra("rd", "5"));
         assertEquals(0, shadowOf(notifications).size());
 
+        // An earlier message names another tab; the later message's tap opens its own.
+        push(new Intent().putExtra("tl", "Hotel").putExtra("ms", "Press day").putExtra("tb", "13"));
         push(new Intent().putExtra("tl", "Hotel").putExtra("ms", "Live music tonight").putExtra("tb", "12"));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Live music tonight", shadowOf(notification).getContentText().toString());
@@ -243,16 +248,6 @@ public class CoreTest extends AppTestSupport {
         Service service = Robolectric.buildService(LXGCMIntentService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();
         assertTrue(waitFor(() -> shadowOf(service).isStoppedBySelf(), 5000));
-    }
-
-    /** The alert shown, other than the screens' loading dialogs. */
-    private static AlertDialog messageAlert() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
     }
 
     private static AlertDialog openCompanion(PreferenceActivity prefs) {

@@ -2,6 +2,7 @@ package ie.velvinor.lx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +111,10 @@ public class CustomTest extends AppTestSupport {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(broken.isFinishing());
+    }
+
+    @Test
+    public void browserTabClosedWhileLoadingAFeedThatFailsShowsNoErrorAfter() {
+        assertNull(closeWhileLoading(startApp(), "Broken"));
     }
 }

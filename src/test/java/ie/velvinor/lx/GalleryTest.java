@@ -1,18 +1,23 @@
 package ie.velvinor.lx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,6 +31,7 @@ import android.widget.ViewFlipper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Gallery tab: pictures, their menu actions and the videos page. */
@@ -68,6 +74,12 @@ public class GalleryTest extends AppTestSupport {
         idle();
     }
 
+    /** The user leaves the screen: it finishes and Android destroys it. */
+    private static void leave(Activity activity) {
+        activity.finish();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+    }
+
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.titleCenter)).getText().toString();
     }
@@ -83,6 +95,23 @@ public class GalleryTest extends AppTestSupport {
         assertTrue(waitFor(() -> shownPixel(gallery) == filePixel("p2.png"), 5000));
         View thumb = strip(gallery).getAdapter().getView(1, null, strip(gallery));
         assertNotNull(((ImageView) thumb).getDrawable());
+    }
+
+    @Test
+    public void leavingBeforeTheTappedPictureArrivesIsQuiet() throws Exception {
+        Activity gallery = openGallery("Gallery");
+        strip(gallery).performItemClick(null, 1, 1);
+        leave(gallery);
+        idle();
+    }
+
+    @Test
+    public void leavingBeforeTheThumbnailsFinishShowsNoError() throws Exception {
+        Activity gallery = openGallery("Gallery");
+        ((GalleryActivity) gallery).resetContents();
+        leave(gallery);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -109,6 +138,19 @@ public class GalleryTest extends AppTestSupport {
                 send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Lobby"));
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void emailWithoutTheServerSendsThePostcardAsTextLinkingThePicture() throws Exception {
+        Activity gallery = openGallery("Gallery");
+        server.stop();
+        server = null;
+        chooseMenu(gallery, R.string.galleryMenuEmailTitle);
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Spanned text = (Spanned) send.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.getSpans(0, text.length(), URLSpan.class)[0].getURL().endsWith("/p1.png"));
     }
 
     @Test
@@ -159,5 +201,22 @@ public class GalleryTest extends AppTestSupport {
     public void galleryWithoutVideosHasNoVideoButton() throws Exception {
         Activity gallery = openGallery("Pictures");
         assertEquals(View.GONE, gallery.findViewById(R.id.titleRight).getVisibility());
+    }
+
+    @Test
+    public void galleryWithoutPicturesLeavesNoLoadingDialogUp() throws Exception {
+        setProperty("allow.push.notifications", "false");
+        Activity films = openTab(startApp(), "Films");
+        assertEquals(GalleryActivity.class, films.getClass());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void emailInAGalleryWithoutPicturesSendsNothing() throws Exception {
+        setProperty("allow.push.notifications", "false");
+        Activity films = openTab(startApp(), "Films");
+        chooseMenu(films, R.string.galleryMenuEmailTitle);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

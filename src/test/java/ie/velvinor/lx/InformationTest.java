@@ -146,6 +146,32 @@ public class InformationTest extends AppTestSupport {
         assertEquals("Single", title());
     }
 
+    /** The Guide tab: an item without a picture before one with, a picture the server lacks, a secure address. */
+    private void openGuide() {
+        info = openTab(info, "Guide");
+        list = info.findViewById(android.R.id.list);
+        assertTrue(waitFor(() -> list.getCount() == 4, 10000));
+    }
+
+    @Test
+    public void thePictureOfAnItemAfterOneWithoutAPictureOpensItsOwnPage() {
+        openGuide();
+        row(1);
+        ViewFlipper carousel = info.findViewById(R.id.infoImageCarousel);
+        assertTrue(waitFor(() -> carousel.getChildCount() == 1, 5000));
+        carousel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals("Library", title());
+        assertEquals(1, ((ViewPager) ((ViewFlipper) info.findViewById(R.id.informationFlipper)).getChildAt(1)).getCurrentItem());
+    }
+
+    @Test
+    public void aPictureTheServerLacksLeavesTheRowItsPlaceholder() {
+        openGuide();
+        ImageView garden = row(2).findViewById(R.id.infoThumbnail);
+        idle();
+        assertEquals(R.drawable.appicon, shadowOf(garden.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void nestedListsOpenAndBackUnwindsLevelByLevel() {
         tap("Rooms");
@@ -192,6 +218,13 @@ public class InformationTest extends AppTestSupport {
         tap("Spa");
         assertNull(started());
         assertTrue(!info.isFinishing());
+    }
+
+    @Test
+    public void aSecureWebAddressOpensAsItIs() {
+        openGuide();
+        tap("Secure site");
+        assertEquals("https://secure.example.com/stay", started().getDataString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package ie.velvinor.lx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,12 @@ public class NewsTest extends AppTestSupport {
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, width / 6, y, 0));
         idle();
+    }
+
+    @Test
+    public void closedWhileLoadingAFeedThatFailsShowsNoErrorAfter() throws Exception {
+        setProperty("allow.push.notifications", "false");
+        assertNull(closeWhileLoading(startApp(), "Old News"));
     }
 
     @Test

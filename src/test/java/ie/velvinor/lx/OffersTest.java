@@ -17,7 +17,14 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.android.AsyncFacebookRunner;
+
+import ie.velvinor.lx.util.FacebookJsonUtil;
+import ie.velvinor.lx.util.FacebookUtil;
+import ie.velvinor.lx.util.LXPropertiesUtil;
 import ie.velvinor.lx.util.SharedPreferenceUtil;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -188,6 +195,25 @@ public class OffersTest extends AppTestSupport {
         assertEquals("Successfully shared message on Facebook", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void shareAfterAFacebookLogoutLogsInAgainAndPosts() throws Exception {
+        Activity offers = start();
+        ((ViewGroup) openSharePopup(offers).getContentView().findViewById(R.id.tracks)).getChildAt(1).performClick();
+        FacebookUtil.logout(offers, LXPropertiesUtil.getProperty("lx.facebookappid", offers),
+                (AsyncFacebookRunner.RequestListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {AsyncFacebookRunner.RequestListener.class}, (proxy, method, args) -> null));
+        ((ViewGroup) openSharePopup(offers).getContentView().findViewById(R.id.tracks)).getChildAt(1).performClick();
+        idle();
+        assertEquals("Successfully shared message on Facebook", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void facebookConnectEncodesTheUsersNameAndEmailForTheQuery() throws Exception {
+        assertEquals("email=mary.ann%40example.com&facebookid=7&firstname=Mary+Ann&lastname=Byrne&gender=f",
+                FacebookJsonUtil.parseUserAccountResponse("{\"id\":\"7\",\"first_name\":\"Mary Ann\","
+                        + "\"last_name\":\"Byrne\",\"gender\":\"female\",\"email\":\"mary.ann@example.com\"}"));
+    }
+
     private static PopupWindow openSharePopup(Activity activity) {
         activity.findViewById(R.id.shareNowButtonLayout).performClick();
         idle();
@@ -213,6 +239,14 @@ public class OffersTest extends AppTestSupport {
         assertEquals("tel:+35320000000", tap(competition, R.id.callBtnLayout).getDataString());
         // UC="no": the hotel parameter only, no code.
         assertEquals("http://book.example.com/c?hotel=42", tap(competition, R.id.bookNowBtnLayout).getDataString());
+    }
+
+    @Test
+    public void aCompetitionThatCannotLoadIgnoresTapsOnItsCard() throws Exception {
+        Activity lost = open(start(), "Lost");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        tapCard(lost);
+        assertFalse(visible(lost, R.id.emailBtnLayout));
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 
 /** TravelBee itineraries: login, the listing, an itinerary's map and lists, a place's detail, logout. */
 public class TravelBeeTest extends AppTestSupport {
@@ -224,6 +225,23 @@ public class TravelBeeTest extends AppTestSupport {
     }
 
     @Test
+    public void closingTheTabWhileTheLocationIsSoughtShowsNothingAfter() throws Exception {
+        prefs().putString("TB_ASKED_PERMISSION", "true");
+        prefs().putString("TB_ALLOW_LOCATION", "true");
+        setProperty("allow.push.notifications", "false");
+        Activity first = startApp();
+        List<Runnable> search = holdBackgroundTasks();
+        openTab(first, "TravelBee").finish();
+        // No fix comes; an interrupt ends the wait instead of its 20 seconds.
+        Thread wait = new Thread(() -> search.forEach(Runnable::run));
+        wait.start();
+        wait.interrupt();
+        wait.join();
+        idle();
+        assertNull(messageAlert());
+    }
+
+    @Test
     public void createAccountOpensTheConfiguredPage() throws Exception {
         openTravelBee(true).findViewById(R.id.createAccountImage).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -263,6 +281,8 @@ public class TravelBeeTest extends AppTestSupport {
         assertEquals("Dublin Weekend", ((TextView) map.findViewById(R.id.itineraryName)).getText().toString());
         assertEquals(List.of("Trinity College"), pins(map));
         assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("itinerarydetails?itineraryid=it-1&token=")));
+        String token = prefs().getString("tb_token", null);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
 
         map.findViewById(R.id.titleRight).performClick();
         assertEquals(List.of("Culture", "Food"), texts(map, R.id.placesSortedByLayout, R.id.placeName));

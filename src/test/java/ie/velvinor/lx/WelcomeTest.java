@@ -2,6 +2,7 @@ package ie.velvinor.lx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,14 @@ public class WelcomeTest extends AppTestSupport {
         assertEquals("image/png", email.getType());
         assertEquals("Have a look at LX", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Harbour Hotel"));
+    }
+
+    @Test
+    public void welcomeThatCannotLoadHasNothingToForward() {
+        Activity broken = openTab(welcome, "Old Welcome");
+        assertTrue(waitFor(() -> messageAlert() != null, 5000));
+        messageAlert().cancel();
+        broken.onOptionsItemSelected(optionsMenu(broken).findItem(R.string.galleryMenuEmailTitle));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -55,10 +55,10 @@ public class LXGCMIntentService extends GCMIntentService {
             // receives the tab through onNewIntent.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notificationIntent.putExtra("notification.payload", payload.tab);
-            // Request code 0 and no flags reuse any existing PendingIntent, so its extras may
-            // still hold an earlier tab.
+            // Request code 0 reuses any existing PendingIntent; FLAG_UPDATE_CURRENT gives it this
+            // message's tab.
             PendingIntent intent =
-                    PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                    PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setLatestEventInfo(context, payload.title,
                     payload.message, intent);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;

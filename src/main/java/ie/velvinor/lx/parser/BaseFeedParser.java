@@ -37,7 +37,8 @@ public abstract class BaseFeedParser {
      */
     public LXData<InputStream> getRawFeed(String url, Context context) throws Exception {
     	
-    	Log.i("BaseFeedParser", "Reading raw data from web for url " + url);
+    	// The query, which may hold the user's token or password, stays out of the log.
+    	Log.i("BaseFeedParser", "Reading raw data from web for url " + url.split("\\?")[0]);
     	if(this.httpDao == null)this.httpDao = new LXHttpDAO();
     	
     	boolean isFileSaveSuccess = CacheUtils.saveFileToCache(

@@ -50,7 +50,8 @@ public class CacheUtils {
 	 */
 	public static boolean saveFileToCache(InputStream inputStream, String urlString, Context context) {
 
-		Log.i(TAG, "Saving file for url "+ urlString +" to cache.");
+		// The query, which may hold the user's token or password, stays out of the log.
+		Log.i(TAG, "Saving file for url "+ urlString.split("\\?")[0] +" to cache.");
 		
         // Every entry point sets up the directory lazily, because cacheDir needs a Context to
         // build the package path.
@@ -111,7 +112,7 @@ public class CacheUtils {
 	 * Returns null when no cached file exists; the caller owns and must close the returned stream.
 	 */
 	public static InputStream readFileFromCache(String urlString, Context context) {
-		Log.i(TAG, "Reading file from cache for url "+ urlString);
+		Log.i(TAG, "Reading file from cache for url "+ urlString.split("\\?")[0]);
 		
         if(cacheDir == null) { 
             initialiseCacheDirs(context); 

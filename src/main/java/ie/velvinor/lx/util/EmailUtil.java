@@ -225,10 +225,10 @@ public class EmailUtil {
                 }
             }
         } catch (Exception e) {
-            // A failed download is only logged, and the Uri is still returned. The caller can
-            // therefore attach an empty or partial file, and the null fallback in the senders
-            // never runs for a download failure.
+            // A failed download reaches the caller, whose null fallback then sends the text-only
+            // body instead of an empty or partial file.
             e.printStackTrace();
+            throw e;
         } finally {
             // If closing fo throws, is is never closed, because both closes share one try.
             try {

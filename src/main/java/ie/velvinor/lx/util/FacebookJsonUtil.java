@@ -9,6 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class FacebookJsonUtil {
 
     public static final String ID = "id";
@@ -27,7 +30,7 @@ public class FacebookJsonUtil {
 
     public static final String FBFRIENDIDS = "&fbfriendids=";
 
-    public static String parseUserAccountResponse(String response) throws FacebookError, JSONException {
+    public static String parseUserAccountResponse(String response) throws FacebookError, JSONException, UnsupportedEncodingException {
         // Wrap the result string in a json object and parse user details
         JSONObject object = Util.parseJson(response);
         // getString throws JSONException if any of these fields is missing, such as an email the
@@ -43,8 +46,9 @@ public class FacebookJsonUtil {
         String fb_email = object.getString(EMAIL);
         log("Facebook email is "+fb_email);
         // Gender is shortened to its first character. An empty gender string makes charAt(0) throw
-        // StringIndexOutOfBoundsException.
-        String formattedFacebookConnectUrl = String.format(FB_CONNECT_PARAMS, fb_email, fbId, fb_firstname, fb_lastname, fb_gender.charAt(0));
+        // StringIndexOutOfBoundsException. The other values are URL-encoded for the query string.
+        String formattedFacebookConnectUrl = String.format(FB_CONNECT_PARAMS, URLEncoder.encode(fb_email, "UTF-8"), URLEncoder.encode(fbId, "UTF-8"),
+                URLEncoder.encode(fb_firstname, "UTF-8"), URLEncoder.encode(fb_lastname, "UTF-8"), fb_gender.charAt(0));
         log("Formatted Facebook Connect URL Fragment "+formattedFacebookConnectUrl);
         return formattedFacebookConnectUrl;
     }

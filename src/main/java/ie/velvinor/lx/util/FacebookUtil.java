@@ -19,6 +19,8 @@ import ie.velvinor.lx.config.GlobalParams;
 import ie.velvinor.lx.feeds.gallery.GalleryImage;
 import ie.velvinor.lx.feeds.offer.OfferFeed;
 
+import org.json.JSONObject;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -107,7 +109,8 @@ public class FacebookUtil {
 
     public static void logout(Activity activity, String facebookAppId,
             AsyncFacebookRunner.RequestListener requestListener) {
-        Facebook facebookSession = facebookSessionMap.get(facebookAppId);
+        // The session leaves the map, so the next share logs in again.
+        Facebook facebookSession = facebookSessionMap.remove(facebookAppId);
         if (facebookSession != null) {
             AsyncFacebookRunner asyncFacebookRunner = new AsyncFacebookRunner(facebookSession);
             asyncFacebookRunner.logout(activity, requestListener);
@@ -201,11 +204,11 @@ public class FacebookUtil {
 
             public void onComplete(String response, Object state) {
                 Message message = new Message();
-                // Any response text containing "id" counts as success. This check matches the
-                // substring anywhere, not a parsed field.
-                if (response != null && response.contains("id")) {
-                    message.what = SHARE_SUCCESS;
-                } else {
+                // Only an answer whose JSON object has an "id" field, the new post's, counts as
+                // success; an error object or unreadable text is a failure.
+                try {
+                    message.what = new JSONObject(response).has("id") ? SHARE_SUCCESS : SHARE_FAILURE;
+                } catch (Exception e) {
                     message.what = SHARE_FAILURE;
                 }
                 facebookResponseHandler.sendMessage(message);

@@ -100,11 +100,10 @@ public class AppCompanionPreference extends DialogPreference {
 					&&
 				password != null && password.trim().length() != 0) {
 				
-				saveEnteredCredentials(clientId, username, password);
-				
 				// Verify that properties returned
 				ProgressDialog progressDialog = null;
 				try {
+					saveEnteredCredentials(clientId, username, password);
 					progressDialog = ProgressDialog.show(preferencesActivity,
 		           			null, "One moment please...", true);
 					final ProgressDialog finalProgressDialog = progressDialog;

@@ -52,6 +52,10 @@ public class InAppBrowserController {
 
 			@Override
 			protected void onPostExecute(Object result) {
+				// The user has left the screen; its window, with the dialog, is gone.
+				if (activity.isFinishing()) {
+					return;
+				}
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}

@@ -178,9 +178,9 @@ public class ItineraryDetailFeed extends LXFeed {
             int i;
             for (i = 0; i < places.size(); i++) {
                 Place place = places.get(i);
-                // Only a null date counts as unscheduled here; an empty or unparsable date is
-                // logged and dropped, so it appears under no date.
-                if (place.date != null) {
+                // A null or empty date counts as unscheduled, as in getPlacesMatchingDate; an
+                // unparsable date is logged and dropped, so it appears under no date.
+                if (place.date != null && place.date.length() > 0) {
                     try {
                         Date date = simpleDateFormat.parse(place.date);
                         dates.add(date);

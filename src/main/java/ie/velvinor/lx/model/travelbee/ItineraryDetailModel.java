@@ -35,7 +35,9 @@ public class ItineraryDetailModel extends LXModel {
             iid += fbFriendsList;
         }
         String url = String.format(IT_DETAIL_URL, travelBeeServer, iid);
-        Log.i("ItineraryDetailModel", "Submitting url for itinerary detail: " + url);
+        // keep the token out of the log
+        Log.i("ItineraryDetailModel", "Submitting url for itinerary detail: "
+                + (token != null ? url.replace(token, "****") : url));
         return (ItineraryDetailFeed) this.feedParser.getFeedData(url, context);
     }
 

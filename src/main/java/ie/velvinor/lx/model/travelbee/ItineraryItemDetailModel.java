@@ -40,7 +40,9 @@ public class ItineraryItemDetailModel extends LXModel {
         if (latitude != null && longitude != null) {
             url += String.format(LAT_LONG_FRAGMENT, latitude, longitude);
         }
-        Log.i("ItineraryItemDetailModel", "Submitting url for itinerary item detail: " + url);
+        // keep the token out of the log
+        Log.i("ItineraryItemDetailModel", "Submitting url for itinerary item detail: "
+                + (token != null ? url.replace(token, "****") : url));
         return (ItineraryItemDetailFeed) this.feedParser.getFeedData(url, context);
     }
 

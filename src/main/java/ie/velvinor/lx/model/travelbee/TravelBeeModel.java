@@ -67,7 +67,8 @@ public class TravelBeeModel  extends LXModel {
         if (latitude != null && longitude != null) {
             requestUrl += String.format(LAT_LONG_FRAGMENT, latitude, longitude);
         }
-        Log.i("TravelBeeModel", "Submitting login url " + requestUrl);
+        // keep the token out of the log
+        Log.i("TravelBeeModel", "Submitting login url " + requestUrl.replace(token, "****"));
         this.currentFeed = this.feedParser.getFeedData(requestUrl, context);
         return (TravelBeeItineraryListFeed) this.currentFeed;
     }
