@@ -696,6 +696,7 @@ public class GxSearchActivity extends LXMapActivity {
                     startApplicationForLocation(Integer.toString(markerAppIdMap.get(marker)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showError(R.string.connectToserverErrorMessage, R.string.connectToServerErrorTitle);
                 }
             }
         });

@@ -201,6 +201,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
 	    	}
     	} catch (Exception e) {
 			e.printStackTrace();
+			gxSearchItems.clear();
 		} finally {
 			LXDatabaseUtil.close();
             if(resultSet != null && !resultSet.isClosed()) {
