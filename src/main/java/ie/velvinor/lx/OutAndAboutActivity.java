@@ -364,8 +364,10 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        // Called without a null check, so this needs mapView to have been set in createActivity.
-        mapView.setOnMyLocationChangeListener(null);
+        // mapView stays null when the map was not available in createActivity.
+        if (mapView != null) {
+            mapView.setOnMyLocationChangeListener(null);
+        }
     }
 
     /**
@@ -425,21 +427,27 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
         List<Location> primaryLocationList = new ArrayList<Location>();
         primaryLocationList.add(primaryLocation);
 
-        // The primary location is drawn first, using its custom image, and the camera is framed on
-        // it.
-        drawOverlayMarkers(primaryLocationList, CategoryEnum.Properties.name(), loadPropertyMarkerFromUrl(primaryLocation), false, 20,false);
+        // The primary location is drawn first, using its custom image or, when that fails to load,
+        // the generic property pin, and the camera is framed on it.
+        Drawable primaryPinDrawable = loadPropertyMarkerFromUrl(primaryLocation);
+        if (primaryPinDrawable == null) {
+            primaryPinDrawable = getResources().getDrawable(R.drawable.pin_prop);
+        }
+        drawOverlayMarkers(primaryLocationList, CategoryEnum.Properties.name(), primaryPinDrawable, false, 20,false);
 
 
         List<Location> clientPropertyList = outAndAboutFeed.getDefaultCategorySpecificLocations(CategoryEnum.Properties);
         if (clientPropertyList != null) {
             for (int i = 0; i < clientPropertyList.size(); i++) {
                 Location clientLocation = clientPropertyList.get(i);
-                Drawable clientPinDrawable;
+                Drawable clientPinDrawable = null;
                 String pinImageUrl = clientLocation.getCustomImage();
-                // A client property without a custom image falls back to the generic property pin.
+                // A client property without a custom image, or whose image fails to load, falls back
+                // to the generic property pin.
                 if (null != pinImageUrl && pinImageUrl.length() != 0) {
                     clientPinDrawable = loadPropertyMarkerFromUrl(clientLocation);
-                } else {
+                }
+                if (clientPinDrawable == null) {
                     clientPinDrawable = getResources().getDrawable(R.drawable.pin_prop);
                 }
                 // Drawn one at a time because each client property can have its own pin image.

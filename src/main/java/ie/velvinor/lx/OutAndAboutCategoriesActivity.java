@@ -567,10 +567,12 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 	@Override
 	public void resumeActivity()
 	{
-		setLastSelectedView();
-		titleCenter.setText(feedLinkKey);
-		if (locationViewFlipper != null && locationViewFlipper.getDisplayedChild() != 5)
+		// A drill-down list (children 3 and 4) or a detail (5) is kept as it was, with its title and
+		// selectedViewIdx, so back still walks up from it.
+		if (locationViewFlipper != null && locationViewFlipper.getDisplayedChild() < 3)
 		{
+			setLastSelectedView();
+			titleCenter.setText(feedLinkKey);
 			if (outAndAboutAdvancedFeed == null)
 			{
 				locationViewFlipper.setDisplayedChild(selectedViewIdx);
@@ -580,7 +582,7 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 				fliptoCorrectChildView();
 			}
 		}
-		if (allowLocation)
+		if (allowLocation && mapView != null)
 		{
 			initializeUserLocation();
 		}
@@ -652,6 +654,12 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 		LatLng latLng = new LatLng(Double.parseDouble(baseLocation.getLatitude()),
 				Double.parseDouble(baseLocation.getLongitude()));
 		Drawable markerDrawbale = loadPropertyMarkerFromUrl(baseLocation);
+		// Falls back to the bundled pin, as the other markers do, when there is no image name or
+		// the fetch gives nothing.
+		if (markerDrawbale == null)
+		{
+			markerDrawbale = getResources().getDrawable(R.drawable.property_pin);
+		}
 
 		Marker marker = mapView.addMarker(new MarkerOptions().position(latLng)
 				.icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) markerDrawbale).getBitmap()))

@@ -531,7 +531,7 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 				fliptoCorrectChildView(selectedViewIdx, true);
 			}
 		}
-		if(allowLocation){
+		if(allowLocation && mapView != null){
 			initializeUserLocation();
 		}
 	}
@@ -542,8 +542,11 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 			progressDialog.dismiss();
 		}
 		// The location listener is dropped while paused. resumeActivity reinstates the
-		// distance-updating one only when location was allowed.
-		mapView.setOnMyLocationChangeListener(null);
+		// distance-updating one only when location was allowed. mapView stays null when the map
+		// was not available in createActivity.
+		if(mapView != null){
+			mapView.setOnMyLocationChangeListener(null);
+		}
 	}
 	
 	@Override
@@ -579,6 +582,11 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 		primaryLocationList.add(baseLocation);
 		LatLng latLng = new LatLng(Double.parseDouble(baseLocation.getLatitude()), Double.parseDouble(baseLocation.getLongitude()));
 		Drawable markerDrawbale = loadPropertyMarkerFromUrl(baseLocation);
+		// Falls back to the bundled pin, as the other markers do, when there is no image name or
+		// the fetch gives nothing.
+		if(markerDrawbale == null){
+			markerDrawbale = getResources().getDrawable(R.drawable.property_pin);
+		}
 		Marker marker = mapView.addMarker(new MarkerOptions().position(latLng)
 				  .icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable)markerDrawbale).getBitmap()))
 				  .title(baseLocation.getTitle())

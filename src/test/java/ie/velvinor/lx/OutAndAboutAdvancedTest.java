@@ -221,4 +221,19 @@ public class OutAndAboutAdvancedTest extends AppTestSupport {
         new Instrumentation().callActivityOnResume(screen);
         assertEquals(5, shownChild(screen));
     }
+
+    @Test
+    public void aDrillDownListStaysWhenTheUserComesBackToTheApp() throws Exception {
+        Activity screen = open("Categories", false);
+        click(screen, R.id.titleRight);
+        click(screen, R.id.titleRight);
+        tapRow(screen, R.id.locationListView, 0);
+        new Instrumentation().callActivityOnPause(screen);
+        new Instrumentation().callActivityOnResume(screen);
+        assertEquals(3, shownChild(screen));
+        assertEquals("Restaurants", text(screen, R.id.titleCenter));
+        screen.onBackPressed();
+        assertEquals(2, shownChild(screen));
+        assertEquals("Categories", text(screen, R.id.titleCenter));
+    }
 }

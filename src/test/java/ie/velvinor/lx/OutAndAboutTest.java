@@ -22,8 +22,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import ie.velvinor.lx.feeds.Location;
+import ie.velvinor.lx.feeds.outandabout.OutAndAboutFeed;
+import ie.velvinor.lx.parser.handlers.OutAndAboutHandler;
+
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -148,7 +155,7 @@ public class OutAndAboutTest extends AppTestSupport {
     /** The bundled pin a marker was drawn with: its bitmap equals that drawable's. */
     static int iconResource(Marker marker) {
         android.graphics.Bitmap icon = marker.getIcon().getBitmap();
-        for (int id : new int[] {R.drawable.pin_food, R.drawable.pin_cult}) {
+        for (int id : new int[] {R.drawable.pin_food, R.drawable.pin_cult, R.drawable.pin_prop}) {
             android.graphics.Bitmap pin = ((android.graphics.drawable.BitmapDrawable)
                     RuntimeEnvironment.getApplication().getResources().getDrawable(id)).getBitmap();
             if (pin.sameAs(icon)) {
@@ -245,6 +252,28 @@ public class OutAndAboutTest extends AppTestSupport {
         screen.findViewById(R.id.titleRight).performClick();
         tapRow(screen, R.id.outAndAboutListView, 0);
         assertEquals(List.of("Old Library 0.1 kms", "City Museum 0.9 kms"), rows(screen, R.id.outAndAboutCategoryListView));
+    }
+
+    @Test
+    public void aPrimaryPinTheServerLacksFallsBackAndAnUntitledPlaceOpensItsDetail() throws Exception {
+        Activity screen = open("Places", false);
+        GoogleMap map = map(screen);
+        assertEquals(R.drawable.pin_prop, iconResource(marker(map, "Quay Lodge")));
+        ((ToggleButton) screen.findViewById(R.id.categorySport)).setChecked(true);
+        map.clickInfoWindow(marker(map, ""));
+        assertEquals("4 Quay Street", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.categoryDetailAddress));
+    }
+
+    @Test
+    public void aFeedWithoutAPrimaryLocationKeepsEachAddressWithItsPlace() throws Exception {
+        OutAndAboutHandler handler = new OutAndAboutHandler();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new ByteArrayInputStream(
+                "<ao><lo ca=\"Food\" tl=\"Fish Bar\"><ad>2 Quay Street</ad><ds>Fresh fish.</ds></lo></ao>".getBytes()), handler);
+        Location fishBar = ((OutAndAboutFeed) handler.getFeed()).getLocations().get(0);
+        assertEquals("2 Quay Street", fishBar.getAddress());
+        assertEquals("Fresh fish.", fishBar.getDescription());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class DefaultBalloonTapHandler implements BalloonTapHandler {
 	}
     
     private String padRight(String s, int n) {
-        // Left-justifies within n columns; n of 0 builds "%1$-0s", which Formatter rejects.
-        return String.format("%1$-" + n + "s", s);  
+        // Left-justifies within n columns; n of 0 leaves s as it is, as Formatter takes no zero width.
+        return n > 0 ? String.format("%1$-" + n + "s", s) : s;
     }
 }

@@ -193,6 +193,9 @@ public class OutAndAboutAdvancedDetailRenderer {
                     thumbToDetailFlipper.showNext();
                 }
             });
+        } else {
+            // The layout is reused, so a listener left by an earlier location is removed.
+            imageView.setOnClickListener(null);
         }
 
         TextView locationDetailAddressTextView = (TextView) relativeLayout.findViewById(R.id.locationDetailAddress);

@@ -101,9 +101,9 @@ public class OutAndAboutHandler extends LXSAXHandler
 		super.endElement(uri, localName, name); 
 		if (name.equalsIgnoreCase("ad") || localName.equalsIgnoreCase("ad"))
 		{
-			// The first ad seen after the document starts goes to the primary location, so blo
-			// must come before the first lo.
-			if (!primaryLocAddrSet)
+			// The first ad seen once blo has started goes to the primary location; before that, or
+			// in a feed without blo, each ad goes to its lo.
+			if (!primaryLocAddrSet && primaryLocation != null)
 			{
 				primaryLocation.setAddress(builder.toString());
 				primaryLocAddrSet = true;
@@ -115,7 +115,7 @@ public class OutAndAboutHandler extends LXSAXHandler
 		}
 		else if (name.equalsIgnoreCase("ds") || localName.equalsIgnoreCase("ds"))
 		{
-			if (!primaryLocDescSet)
+			if (!primaryLocDescSet && primaryLocation != null)
 			{
 				primaryLocation.setDescription(builder.toString());
 				primaryLocDescSet = true;
