@@ -31,7 +31,7 @@ public class LXLauncher extends Activity
 	 */
 	private static final long MIN_SPLASH_TIME = 2 * 1000;
 	private static boolean splashLoaded;
-	private long elapsedTime;
+	private volatile long elapsedTime;
 	private ImageView splashImageView;
 	private LXFeedManager lxFeedManager;
 	private Class<?> initialLaunchActivityClass;
@@ -71,6 +71,7 @@ public class LXLauncher extends Activity
 				//Notify the background task that min splash screen time has elapsed
 				synchronized (LXLauncher.this.myLock)
 				{
+					LXLauncher.this.elapsedTime = MIN_SPLASH_TIME;
 					LXLauncher.this.myLock.notify();
 				}
 			}
@@ -98,19 +99,15 @@ public class LXLauncher extends Activity
     				//An error occurred. Try to rectify, and reload the model.
     				try
     				{
-    					// Resets the feed manager and retries once. The retry's result is
-    					// discarded, so this path always reports LOAD_FAILURE even when the second
-    					// load works.
+    					// Resets the feed manager and retries once; the retry's status is reported.
     					LXLauncher.this.lxFeedManager.reset();
-    					loadModel();
+    					status = loadModel();
     				}
     				catch (Exception e1)
     				{
-    					//Ignore
+    					//Show error message
+    					status = LOAD_FAILURE;
     				}
-    				
-    				//Show error message
-    				status = LOAD_FAILURE;
     			}
     			
     			//Notify main UI thread with the model load success/failure status
@@ -136,8 +133,8 @@ public class LXLauncher extends Activity
     				synchronized (LXLauncher.this.myLock)
     				{
     					// Waits at most MIN_SPLASH_TIME, so a load that ends early holds here
-    					// until the timer's onFinish notifies or the timeout passes. A notify sent
-    					// before this wait begins is lost, and then the full timeout is spent.
+    					// until the timer's onFinish notifies or the timeout passes. A load that
+    					// ends after onFinish sees the full time elapsed and does not wait.
     					LXLauncher.this.myLock.wait(MIN_SPLASH_TIME);
     					
     					//Check that class to launch on successful bootstrapping was read
@@ -219,12 +216,18 @@ public class LXLauncher extends Activity
 			builder.setMessage(R.string.connectToserverErrorMessage)
 			       .setCancelable(true)
 			       .setTitle(getString(R.string.connectToServerErrorTitle))
+			       .setOnCancelListener(new DialogInterface.OnCancelListener()
+			       {
+						public void onCancel(DialogInterface dialog)
+						{
+							LXLauncher.this.finish();
+						}
+				   })
 			       .setPositiveButton(getString(R.string.okButtonLabel), new DialogInterface.OnClickListener() 
 			       {	
 						public void onClick(DialogInterface dialog, int id) 
 						{
-							// OK closes the launcher; cancelling the dialog leaves the splash
-							// screen shown.
+							// OK closes the launcher, as cancelling the dialog does.
 							LXLauncher.this.finish();
 						}
 				   });
@@ -272,7 +275,7 @@ public class LXLauncher extends Activity
 		final List<LXLanguage> LXLanguageList = configurationFeed.languages;
 		
 		// One configured language is stored without asking. With a null or empty list nothing is
-		// stored and no screen is started.
+		// stored and the first screen starts.
 		if ((LXLanguageList != null) && (LXLanguageList.size() == 1))
 		{
 			//Set language internally and launch the first screen
@@ -340,6 +343,11 @@ public class LXLauncher extends Activity
 			
 			AlertDialog alert = builder.create();
 			alert.show();
+		}
+		else
+		{
+			ActivityController activityController = ActivityController.createActivityController();
+			activityController.startActivity(this, initialLaunchActivityClass);
 		}
 	}
 

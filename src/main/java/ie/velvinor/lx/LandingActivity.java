@@ -221,7 +221,7 @@ public class LandingActivity extends Activity {
 	
 	/**
 	 * The language is asked for only when no "LANGUAGE" preference is stored. Any exception there
-	 * is logged and shown as the connection error, whose OK closes the screen.
+	 * is logged and shown as the connection error, whose OK or cancel closes the screen.
 	 */
 	private void launchLangSelectionAndLoadContent(AnimationSet animationSet, Handler handlerToUse){
 	    if(!SharedPreferenceUtil.getInstance(this).contains("LANGUAGE")) {
@@ -646,6 +646,11 @@ public class LandingActivity extends Activity {
         builder.setMessage(R.string.connectToserverErrorMessage)
                .setCancelable(true)
                .setTitle(getString(R.string.connectToServerErrorTitle))
+               .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                   public void onCancel(DialogInterface dialog) {
+                       finish();
+                   }
+               })
                .setPositiveButton(getString(R.string.okButtonLabel), new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                        finish();
@@ -664,7 +669,7 @@ public class LandingActivity extends Activity {
 	    final ConfigurationFeed configurationFeed = lxFeedManager.getConfiguration(false);
 	    final List<LXLanguage> LXLanguageList = configurationFeed.languages;
 	    // Exactly one language is stored without asking. An empty or null list shows no dialog and
-	    // starts no load.
+	    // stores none before the load.
 	    if(LXLanguageList!=null && LXLanguageList.size()==1) {
 	        final LXLanguage language = LXLanguageList.get(0);
 	        SharedPreferenceUtil.getInstance(getApplicationContext()).putString("LANGUAGE", language.id);
@@ -708,6 +713,8 @@ public class LandingActivity extends Activity {
                     });
                 final AlertDialog alert = builder.create();
                 alert.show();
+            }else{
+                executeFeedLoad(animationSet, handlerToUse);
             }
         }
 	}

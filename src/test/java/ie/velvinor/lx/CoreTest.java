@@ -16,6 +16,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.DialogPreference;
 import android.preference.ListPreference;
@@ -33,8 +34,12 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import ie.velvinor.lx.feeds.config.FormatEnum;
 import ie.velvinor.lx.gcm.LXGCMBroadcastReceiver;
 import ie.velvinor.lx.gcm.LXGCMIntentService;
+import ie.velvinor.lx.util.CacheUtils;
 import ie.velvinor.lx.util.SharedPreferenceUtil;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -239,6 +244,33 @@ public class CoreTest extends AppTestSupport {
         assertEquals(View.GONE, landing.findViewById(R.id.poweredByTwitterLayout).getVisibility());
         landing.onBackPressed();
         assertEquals(0, flipper.getDisplayedChild());
+    }
+
+    @Test
+    public void withNowhereToCacheTheDownloadedFeedsStillShow() throws Exception {
+        // A file where the cache folder should be: no feed can be saved.
+        File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/ie.velvinor.lx/cache");
+        cache.getParentFile().mkdirs();
+        assertTrue(cache.createNewFile());
+        Activity news = openTab(startApp(), "News");
+        assertTrue(texts(news), texts(news).contains("Spring menu now available"));
+    }
+
+    @Test
+    public void aDownloadBrokenOffIsNotKeptAsTheCachedCopy() {
+        InputStream broken = new InputStream() {
+            int n;
+            @Override
+            public int read() throws IOException {
+                if (n++ < 10) {
+                    return 'x';
+                }
+                throw new IOException("Connection reset");
+            }
+        };
+        String url = "http://127.0.0.1:8080/123/news.xml";
+        assertFalse(CacheUtils.saveFileToCache(broken, url, app));
+        assertNull(CacheUtils.readFileFromCache(url, app));
     }
 
     /** A push message arriving: the receiver hands it to the app's service, which handles it. */

@@ -256,4 +256,13 @@ public class GxSearchTest extends AppTestSupport {
         idle();
         assertTrue(search.isFinishing());
     }
+
+    @Test
+    public void aGroupWithTabsListsEachHotelOnce() throws Exception {
+        // group 503 lists its tabs after its locations, as a hotel's configuration does
+        setProperty("client.key", "503");
+        GxSearchActivity search = startSearch();
+        menu(search, "Map");
+        assertEquals(List.of("Harbour Hotel", "Park Hotel", "Loch Hotel"), pins(search));
+    }
 }

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import ie.velvinor.lx.util.SharedPreferenceUtil;
+import ie.velvinor.lx.widgets.PanView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -159,5 +162,23 @@ public class StartTest extends AppTestSupport {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(WelcomeActivity.class, nextActivity(20000).getClass());
         assertEquals("en", prefs().getString("LANGUAGE", null));
+    }
+
+    @Test
+    public void aConfigWithNoLanguagesStartsBothWaysWithoutAsking() throws Exception {
+        setProperty("allow.push.notifications", "false");
+        setProperty("client.key", "125");
+        assertEquals(WelcomeActivity.class, startApp().getClass());
+        Robolectric.buildActivity(LXLauncher.class).setup();
+        assertEquals(WelcomeActivity.class, nextActivity(20000).getClass());
+    }
+
+    @Test
+    public void panViewDrawsTheImageItsLayoutNames() {
+        PanView pan = new PanView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.panImageResource, "@drawable/landing_original").build());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        pan.draw(canvas);
+        assertTrue(shadowOf(canvas).getDescription(), shadowOf(canvas).getDescription().contains("landing_original"));
     }
 }

@@ -41,7 +41,9 @@ public class SimpleHttpClient {
                 theBitmap = null;
             } else {
                 Log.i(TAG, "Success " + statusCode + " while retrieving bitmap from " + url);
-                theBitmap = BitmapFactory.decodeStream(con.getInputStream());
+                InputStream responseStream = con.getInputStream();
+                theBitmap = BitmapFactory.decodeStream(responseStream);
+                responseStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,8 +18,10 @@ import ie.velvinor.lx.util.SharedPreferenceUtil;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Class that stores necessary information retrieved from configuration feed
@@ -33,10 +35,11 @@ public class LXFeedManager extends LXFeed {
     public static final String GX_PROPERTY = "gx.property";
     public static final String MAPPING_ALTERNATIVE = "mapping.alternative";
     /**
-     * Maps tab labels, plus CONFIG, to full feed URLs. It is static and shared, and an empty map
-     * is the signal that configuration has not yet been loaded.
+     * Maps tab labels, plus CONFIG, to full feed URLs. It is static and shared with the preload
+     * tasks, so synchronized, and an empty map is the signal that configuration has not yet been
+     * loaded.
      */
-    public static final HashMap<String, String> feedLinkMap = new HashMap<String, String>();
+    public static final Map<String, String> feedLinkMap = Collections.synchronizedMap(new HashMap<String, String>());
     public static boolean useAlternativeMapping = false;
     /**
      * Static and changed by loadConfiguration; clientKeyHolder keeps the value from properties so

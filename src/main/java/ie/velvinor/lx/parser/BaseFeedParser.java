@@ -32,8 +32,8 @@ public abstract class BaseFeedParser {
 	}
     
     /**
-     * Downloads and saves to cache, then reads the cached copy back; returns null if saving
-     * failed.
+     * Downloads and saves to cache, then reads the cached copy back; if saving failed, the
+     * download itself is read.
      */
     public LXData<InputStream> getRawFeed(String url, Context context) throws Exception {
     	
@@ -41,15 +41,17 @@ public abstract class BaseFeedParser {
     	Log.i("BaseFeedParser", "Reading raw data from web for url " + url.split("\\?")[0]);
     	if(this.httpDao == null)this.httpDao = new LXHttpDAO();
     	
+    	InputStream webData = this.httpDao.getData(url);
     	boolean isFileSaveSuccess = CacheUtils.saveFileToCache(
-    			this.httpDao.getData(url), url,
+    			webData, url,
     			context);
     	
-    	LXData<InputStream> rawData = null;
+    	LXData<InputStream> rawData = new LXData<InputStream>();
     	
     	if(isFileSaveSuccess){
-    		rawData = new LXData<InputStream>();
     		rawData.setData(CacheUtils.readFileFromCache(url, context));
+    	}else{
+    		rawData.setData(webData);
     	}
     	
 		return rawData;

@@ -25,8 +25,7 @@ public class LXFeedParser extends BaseFeedParser {
         //from web
         LXData<InputStream> rawData = getRawFeed(url, context);
 
-        // getRawFeed can return null when caching fails, which makes this line throw
-        // NullPointerException.
+        // When caching fails, getRawFeed hands over the download itself.
         saxP.parse(rawData.getData(), ((DefaultHandler)this.handler));
 
         LXFeed lxFeed = handler.getFeed();
@@ -70,8 +69,7 @@ public class LXFeedParser extends BaseFeedParser {
     		exp.printStackTrace();
     	}
 
-    	// Falls back to the web when the cache gave nothing; the result may still be null if
-    	// saving fails.
+    	// Falls back to the web when the cache gave nothing.
     	if(rawData == null || rawData.getData() == null){
     		rawData = getRawFeed(url, context);
     	}

@@ -45,8 +45,8 @@ public class CacheUtils {
 
 	/**
 	 * Copies the whole stream into the cache file named from the URL's hash and overwrites any
-	 * earlier copy. Returns true whenever the file exists afterwards, even if the copy stopped
-	 * partway.
+	 * earlier copy. Returns true whenever the file exists afterwards; a copy that stopped partway
+	 * is deleted.
 	 */
 	public static boolean saveFileToCache(InputStream inputStream, String urlString, Context context) {
 
@@ -63,6 +63,7 @@ public class CacheUtils {
         File dir = new File(Environment.getExternalStorageDirectory(), cacheDir);
         File fileToCache = new File(dir, fileName);
 		FileOutputStream outputStream = null;
+		boolean copyFailed = false;
 
 		try {
 			outputStream = new FileOutputStream(fileToCache);
@@ -80,6 +81,7 @@ public class CacheUtils {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			copyFailed = true;
 
 		} finally {
 			// streams are only closed once the output file could be opened
@@ -100,7 +102,10 @@ public class CacheUtils {
 			}
 		}
 
-		// A failed copy can still leave a partial file, and this check treats that as success.
+		// A partial file is removed, so no later read serves it as the cached copy.
+		if (copyFailed) {
+			fileToCache.delete();
+		}
 		if (fileToCache.exists()) {
 			return true;
 		}

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -24,19 +25,21 @@ public class LXPropertiesUtil {
             lxProperties = new Properties();
             // lx.properties is required and its IOException reaches the caller, leaving the cache
             // null so the next call retries.
-            lxProperties.load(am.open("lx.properties"));
+            try(InputStream in = am.open("lx.properties")){
+                lxProperties.load(in);
+            }
 
             //Load optional properties
-            try{
+            try(InputStream in = am.open("analytics.properties")){
                 // Optional files loaded later override keys of the same name from earlier ones; a
                 // missing one is only logged.
-                lxProperties.load(am.open("analytics.properties"));
+                lxProperties.load(in);
             }catch(Exception e){
                 Log.i("LXProperties","Failed to load analytics.properties. "+e.getMessage());
             }
 
-            try{
-                lxProperties.load(am.open("poweredby.properties"));
+            try(InputStream in = am.open("poweredby.properties")){
+                lxProperties.load(in);
             }catch(Exception e){
                 Log.i("LXProperties","Failed to load poweredby.properties. "+e.getMessage());
             }

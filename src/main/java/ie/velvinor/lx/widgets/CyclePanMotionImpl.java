@@ -37,7 +37,7 @@ public class CyclePanMotionImpl extends AbstractPanMotion {
 					if (rotationCount.intValue() >= 2) {
 						//change direction
 						counterClockwise = true;
-						rotationCount = new AtomicInteger(0);
+						rotationCount.set(0);
 					} else {
 						rotationCount.incrementAndGet();
 					}					
@@ -67,7 +67,7 @@ public class CyclePanMotionImpl extends AbstractPanMotion {
 					if (rotationCount.intValue() >= 2) {
 						//change direction
 						counterClockwise = false;		
-						rotationCount = new AtomicInteger();
+						rotationCount.set(0);
 					} else {
 						rotationCount.incrementAndGet();
 					}				

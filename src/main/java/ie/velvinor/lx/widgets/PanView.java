@@ -1,6 +1,7 @@
 package ie.velvinor.lx.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -34,13 +35,13 @@ public class PanView extends View {
 	// thread lock
 	private Object lock = new Object();
 	// pan or not?
-	private boolean pan = true;
+	private volatile boolean pan = true;
 	// pan motion
 	private AbstractPanMotion panMotion;
 	// pan image resource id
 	private int panImageResource;
 	// the pan thread
-	private Thread thread;
+	private volatile Thread thread;
 
 	/**
 	 * Constructor.
@@ -55,8 +56,10 @@ public class PanView extends View {
 
 		// The pan image and size come from the default display's full width and height, not from
 		// the view's own size.
-		panImageResource = attrs.getAttributeIntValue(R.attr.panImageResource,
+		TypedArray panAttrs = context.obtainStyledAttributes(attrs, R.styleable.ie_velvinor_lx_widgets_PanView);
+		panImageResource = panAttrs.getResourceId(R.styleable.ie_velvinor_lx_widgets_PanView_panImageResource,
 				R.drawable.lx_cycle_pan_img);
+		panAttrs.recycle();
 		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -114,13 +117,13 @@ public class PanView extends View {
 	 */
 	public void pan() {
 		pan = true;
-		// Each call starts a new thread. The loop steps at most every 100 ms, or sooner when
-		// onDraw notifies.
+		// Each call starts a new thread, and an earlier one ends at its next step. The loop steps
+		// at most every 100 ms, or sooner when onDraw notifies.
 		thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (pan) {
+				while (pan && thread == Thread.currentThread()) {
 					synchronized (lock) {
 						try {
 							lock.wait(100);
@@ -156,7 +159,9 @@ public class PanView extends View {
 	@SuppressWarnings("unused")
 	private void resolvePanMotionAttr(AttributeSet attrs) {
 		// 0 selects cycle, 1 vertical and 2 horizontal. Any other value keeps the current motion.
-		int motionType = attrs.getAttributeIntValue(R.attr.panMotion, 0);
+		TypedArray panAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.ie_velvinor_lx_widgets_PanView);
+		int motionType = panAttrs.getInt(R.styleable.ie_velvinor_lx_widgets_PanView_panMotion, 0);
+		panAttrs.recycle();
 		if (motionType == 0) {
 			panMotion = new CyclePanMotionImpl();
 		} else if (motionType == 1) {
@@ -167,11 +172,12 @@ public class PanView extends View {
 	}
 
 	/**
-	 * Recycle bitmap.
+	 * Recycle bitmap; the next draw decodes it again.
 	 */
 	public void recycle() {
 		if (panImage != null) {
 			panImage.recycle();
 		}
+		panImage = null;
 	}
 }

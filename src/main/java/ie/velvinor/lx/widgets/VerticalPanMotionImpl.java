@@ -6,7 +6,7 @@ package ie.velvinor.lx.widgets;
 public class VerticalPanMotionImpl extends AbstractPanMotion {
 
     /**
-     * 2 scrolls with y decreasing and 4 with y increasing. It starts at 2.
+     * 2 scrolls with y increasing and 4 with y decreasing. It starts at 2.
      */
     private int direction = 2;
 

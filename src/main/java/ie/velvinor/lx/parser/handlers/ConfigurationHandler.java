@@ -137,11 +137,12 @@ public class ConfigurationHandler extends LXSAXHandler {
         super.endElement(uri, localName, name);
         if (localName.equalsIgnoreCase("lc")) {
             currentLXLocation.address = builder.toString();
-            // A location is added at both its "lc" end and a "tbs" end, so the same object can
-            // appear twice in the list.
+            // A "tbs" end adds the location its tabs went to only when no "lc" end added it.
             currentConfigFeed.LXLocations.add(currentLXLocation);
         } else if (localName.equalsIgnoreCase("tbs")) {
-            currentConfigFeed.LXLocations.add(currentLXLocation);
+            if (!currentConfigFeed.LXLocations.contains(currentLXLocation)) {
+                currentConfigFeed.LXLocations.add(currentLXLocation);
+            }
         } else if (localName.equalsIgnoreCase("ms")) {
             // Guards against an "ms" end tag that had no matching start.
             if (currentConfigFeed.LXMessage != null) {
