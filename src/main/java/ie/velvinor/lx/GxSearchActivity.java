@@ -82,7 +82,7 @@ public class GxSearchActivity extends LXMapActivity {
      * Index of the flipper child currently shown. It starts at 0 (SEARCH), and changeScreens
      * relies on SEARCH and MAP matching the flipper's child order.
      */
-    private int SCREEN;
+    private int currentScreen;
     private static final int SEARCH = 0;
     private static final int MAP = 1;
 
@@ -116,7 +116,7 @@ public class GxSearchActivity extends LXMapActivity {
     private boolean isSimpleGx = false;
 
     @Override
-    public void createActivity(Bundle arg0) {
+    public void createActivity(Bundle savedInstanceState) {
         try {
             // Simple mode is on only when the property is exactly "yes". Any other value, or a
             // missing one, gives the full search UI.
@@ -353,12 +353,12 @@ public class GxSearchActivity extends LXMapActivity {
     private View.OnClickListener createSimpleGxOnClickListener(final String propertyKey) {
         View.OnClickListener onClickListener = null;
         try {
-            final String propOneAppId = LXPropertiesUtil.getProperty(propertyKey, this);
+            final String propAppId = LXPropertiesUtil.getProperty(propertyKey, this);
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        startApplicationForLocation(propOneAppId);
+                        startApplicationForLocation(propAppId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -371,10 +371,10 @@ public class GxSearchActivity extends LXMapActivity {
     }
 
     private View.OnTouchListener createSimpleGxOnTouchListener(final String propertyKey) {
-        View.OnTouchListener onClickListener = null;
+        View.OnTouchListener onTouchListener = null;
         try {
             final String propAppId = LXPropertiesUtil.getProperty(propertyKey, this);
-            onClickListener = new View.OnTouchListener() {
+            onTouchListener = new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     try {
@@ -385,8 +385,8 @@ public class GxSearchActivity extends LXMapActivity {
                         float yTouchSensitivity = getResources().getInteger(R.integer.gxSimpleTouchHeight);
                         if (yPixel <= yTouchSensitivity) {
                             String url = LXPropertiesUtil.getProperty("gx.simple.url", GxSearchActivity.this);
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            startActivity(i);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(intent);
                         }
                         else {
                             startApplicationForLocation(propAppId);
@@ -403,7 +403,7 @@ public class GxSearchActivity extends LXMapActivity {
         }catch (Exception e) {
             e.printStackTrace();
         }
-        return onClickListener;
+        return onTouchListener;
     }
 
     private void setUpCustomTitleBar() {
@@ -454,7 +454,7 @@ public class GxSearchActivity extends LXMapActivity {
                     gxSearchDAO.loadConfigurationData(getApplicationContext());
                 }
                 // and if its the map view lets redraw the locations on the map
-                if (SCREEN == MAP) {
+                if (currentScreen == MAP) {
                     drawLXLocationMapOverlays();
                 }
             }
@@ -540,7 +540,7 @@ public class GxSearchActivity extends LXMapActivity {
 
         // Flipping is relative to the current child. For example, going from SEARCH (0) to MAP (1)
         // gives 1, so showNext is called once.
-        int flips = screenToFlipTo - SCREEN; // Gives the direction and number of steps to flip
+        int flips = screenToFlipTo - currentScreen; // Gives the direction and number of steps to flip
 
         if (flips > 0) { // Positive number means flipping forwards
             for (int i=0; i< flips; i++)
@@ -563,8 +563,8 @@ public class GxSearchActivity extends LXMapActivity {
                 break;
         }
 
-        // SCREEN is updated last so the next call computes flips from the child now shown.
-        SCREEN = screenToFlipTo;
+        // currentScreen is updated last so the next call computes flips from the child now shown.
+        currentScreen = screenToFlipTo;
     }
 
     private void flipToMap() throws Exception {
@@ -573,7 +573,7 @@ public class GxSearchActivity extends LXMapActivity {
 
     /**
      * Two forward flips move from the first flipper child to the third, which holds the simple
-     * layout. SCREEN is not updated here, so the search and map menu handling is bypassed in
+     * layout. currentScreen is not updated here, so the search and map menu handling is bypassed in
      * simple mode.
      */
     private void flipToSimpleGx() {
@@ -616,20 +616,20 @@ public class GxSearchActivity extends LXMapActivity {
 
         String pinUrl = gxSearchDAO.configurationFeed.locationsImage;
         // The default pin is used when no custom pin URL is configured or fetching it fails.
-        Drawable d = getResources().getDrawable(CategoryDrawableEnum.Properties.pinDrawableId);
+        Drawable defaultPinDrawable = getResources().getDrawable(CategoryDrawableEnum.Properties.pinDrawableId);
         if (pinUrl != null && pinUrl.length() > 0) {
             try {
                 if (isHdpiDevice) {
-                    d = DrawableManager.getInstance().fetchAndScaleDrawable(pinUrl, getApplicationContext(), displayMetrics, false);
+                    defaultPinDrawable = DrawableManager.getInstance().fetchAndScaleDrawable(pinUrl, getApplicationContext(), displayMetrics, false);
                 }
                 else {
-                    d = DrawableManager.getInstance().fetchDrawable(pinUrl, getApplicationContext());
+                    defaultPinDrawable = DrawableManager.getInstance().fetchDrawable(pinUrl, getApplicationContext());
                 }
             }
             catch (Exception e) {
                 e.printStackTrace();
                 // when we have an error just go for the default
-                d = getResources().getDrawable(CategoryDrawableEnum.Properties.pinDrawableId);
+                defaultPinDrawable = getResources().getDrawable(CategoryDrawableEnum.Properties.pinDrawableId);
             }
         }
 
@@ -663,13 +663,13 @@ public class GxSearchActivity extends LXMapActivity {
                         }
                     }
                     else {
-                    	pinDrawable = d;
+                    	pinDrawable = defaultPinDrawable;
                     }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                     // when we have an error just go for the default
-                    pinDrawable = d;
+                    pinDrawable = defaultPinDrawable;
                     Log.e("GxSearchActivity", "Error loading custom pin image for " + next.getCustomMapIcon());
                 }
                 
@@ -822,14 +822,14 @@ public class GxSearchActivity extends LXMapActivity {
              */
             private String[] getSearchButtonLabels(int buttonLevel) {
                 // Entries for buttons still showing their original label stay null.
-                String [] array = new String[buttonLevel-1];
+                String [] labels = new String[buttonLevel-1];
 
                 for (int index= buttonLevel-1; index>=0; index--) {
                     if (!gxSearchButtonList.get(index).hasOriginalLabel()) {
-                        array[index] = gxSearchButtonList.get(index).button.getText().toString();
+                        labels[index] = gxSearchButtonList.get(index).button.getText().toString();
                     }
                 }
-                return array;
+                return labels;
             }
 
             /**
@@ -885,11 +885,11 @@ public class GxSearchActivity extends LXMapActivity {
         String[] sections;
         // Construct the adapter,
         public MyIndexerAdapter(Context ctx, int textViewResourceId,
-                                List<T> players) {
+                                List<T> items) {
             // The adapter holds its own copy, so clearing it in refresh never empties the holder's
             // item list.
-            super(ctx, textViewResourceId, new ArrayList<>(players));
-            setUpIndexer((List<GxSearchItem>) players);
+            super(ctx, textViewResourceId, new ArrayList<>(items));
+            setUpIndexer((List<GxSearchItem>) items);
             setNotifyOnChange(true);
         }
 
@@ -904,8 +904,8 @@ public class GxSearchActivity extends LXMapActivity {
 
         public void refresh(List<GxSearchItem> gxSearchItemList) {
             super.clear();
-            for (GxSearchItem guItem : gxSearchItemList) {
-                super.add((T) guItem);
+            for (GxSearchItem gxSearchItem : gxSearchItemList) {
+                super.add((T) gxSearchItem);
             }
             setUpIndexer(gxSearchItemList);
         }
