@@ -33,7 +33,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     private SimpleDateFormat simpleDateFormat = null;
 
     private LXFeedManager lxFeedManager;
-    private LXDatabaseUtil LXDatabaseUtil;
+    private LXDatabaseUtil lxDatabaseUtil;
 
     public ConfigurationFeed configurationFeed;
 
@@ -57,7 +57,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     	lxFeedManager.reset();
         configurationFeed = lxFeedManager.getConfiguration(false);
 
-        LXDatabaseUtil = new LXDatabaseUtil(context);
+        lxDatabaseUtil = new LXDatabaseUtil(context);
 
 		List<GxSearchCriteria> gxSearchCriteria = configurationFeed.gxSearchCriteria;
 
@@ -79,11 +79,11 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     private boolean locationsRequireUpdate() throws ParseException {
         try {
             Date locationsFeedLastUpdate = getDateFromString(configurationFeed.locationsLastUpdate);
-            LXDatabaseUtil.open();
-            Date locationsDbLastUpdate = getDateFromString(LXDatabaseUtil.fetchLocationsLastUpdate());
+            lxDatabaseUtil.open();
+            Date locationsDbLastUpdate = getDateFromString(lxDatabaseUtil.fetchLocationsLastUpdate());
             return locationsDbLastUpdate == null || locationsFeedLastUpdate.after(locationsDbLastUpdate);
         } finally {
-            LXDatabaseUtil.close();
+            lxDatabaseUtil.close();
         }
     }
     
@@ -93,13 +93,13 @@ public class GxSearchDAOImpl implements GxSearchDAO {
      */
     private void insertLocations() throws Exception {
     	try {
-    		LXDatabaseUtil.open();
-            LXDatabaseUtil.beginTransaction();
-    		LXDatabaseUtil.insertGxLocations(configurationFeed.LXLocations, configurationFeed.locationsLastUpdate);
-            LXDatabaseUtil.setTransactionSuccessful();
+    		lxDatabaseUtil.open();
+            lxDatabaseUtil.beginTransaction();
+    		lxDatabaseUtil.insertGxLocations(configurationFeed.LXLocations, configurationFeed.locationsLastUpdate);
+            lxDatabaseUtil.setTransactionSuccessful();
     	} finally {
-            LXDatabaseUtil.endTransaction();
-    		LXDatabaseUtil.close();
+            lxDatabaseUtil.endTransaction();
+    		lxDatabaseUtil.close();
     	}
     }
 
@@ -108,11 +108,11 @@ public class GxSearchDAOImpl implements GxSearchDAO {
      */
     private void insertOrIgnoreLanguages() throws ParseException {
         Date languagesFeedLastUpdate = getDateFromString(configurationFeed.languageLastUpdate);
-        Date languagesDbLastUpdate = getDateFromString(LXDatabaseUtil.fetchLanguageLastUpdate());
+        Date languagesDbLastUpdate = getDateFromString(lxDatabaseUtil.fetchLanguageLastUpdate());
 
         if (languagesDbLastUpdate == null ||
                 languagesFeedLastUpdate.after(languagesDbLastUpdate)) {
-            LXDatabaseUtil.insertGxLanguages(configurationFeed.languages, configurationFeed.languageLastUpdate);
+            lxDatabaseUtil.insertGxLanguages(configurationFeed.languages, configurationFeed.languageLastUpdate);
         }
     }
 
@@ -152,10 +152,10 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     	
 		Cursor resultSet = null;
     	try {
-    		LXDatabaseUtil.open();
+    		lxDatabaseUtil.open();
 
 	    	//specials at top, get these first
-	    	resultSet = LXDatabaseUtil.fetchSpecialValuesBySearchCriteriaLabel(searchLevelLabel, searchLevel, filters);
+	    	resultSet = lxDatabaseUtil.fetchSpecialValuesBySearchCriteriaLabel(searchLevelLabel, searchLevel, filters);
 	    	
 	    	// Column names follow getSLValue, so searchLevel 3 reads sl3_value here.
 	    	String slValueCol = getSLValue(searchLevel);
@@ -183,7 +183,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
             resultSet = null;
 
 	    	//normals, get these second
-	    	resultSet = LXDatabaseUtil.fetchNormalValuesBySearchCriteriaLabel(searchLevelLabel, searchLevel, filters);
+	    	resultSet = lxDatabaseUtil.fetchNormalValuesBySearchCriteriaLabel(searchLevelLabel, searchLevel, filters);
 
 	    	String slValueCol2 = getSLValue(searchLevel);
 	    	if(resultSet.moveToFirst()) {
@@ -203,7 +203,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
 			e.printStackTrace();
 			gxSearchItems.clear();
 		} finally {
-			LXDatabaseUtil.close();
+			lxDatabaseUtil.close();
             if(resultSet != null && !resultSet.isClosed()) {
                 resultSet.close();
             }
@@ -219,8 +219,8 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     	List<GxSearchItem> gxSearchItems = null;
 		Cursor resultSet = null;
     	try {
-    		LXDatabaseUtil.open();
-	    	resultSet = LXDatabaseUtil.fetchValuesBySearchCriteriaLabel(searchLevelLabel, searchLevel, filters);
+    		lxDatabaseUtil.open();
+	    	resultSet = lxDatabaseUtil.fetchValuesBySearchCriteriaLabel(searchLevelLabel, searchLevel, filters);
 	    	String slValueCol = getSLValue(searchLevel);
 	    	if(resultSet.moveToFirst()) {
 	    		gxSearchItems = new ArrayList<GxSearchItem>();
@@ -239,7 +239,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     	} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			LXDatabaseUtil.close();
+			lxDatabaseUtil.close();
             if(resultSet != null && !resultSet.isClosed()) {
                 resultSet.close();
             }
@@ -264,8 +264,8 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     	List<GxSearchItem> gxSearchItems = null;
 		Cursor resultSet = null;
     	try {
-    		LXDatabaseUtil.open();
-	    	resultSet = LXDatabaseUtil.fetchValuesBySearchCriteriaValue(searchLevel, associatedSearchValues);
+    		lxDatabaseUtil.open();
+	    	resultSet = lxDatabaseUtil.fetchValuesBySearchCriteriaValue(searchLevel, associatedSearchValues);
 	    	
 	    	String slValueCol = getSLValue(searchLevel);
 	    	if(resultSet.moveToFirst()) {
@@ -283,7 +283,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
 	    		}
 	    	}
     	} finally {
-			LXDatabaseUtil.close();
+			lxDatabaseUtil.close();
             if(resultSet != null && !resultSet.isClosed()) {
                 resultSet.close();
             }
@@ -299,8 +299,8 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     	List<GxSearchItem> gxSearchItems = null;
 		Cursor resultSet = null;
     	try {
-    		LXDatabaseUtil.open();
-	    	resultSet = LXDatabaseUtil.fetchAllByParentSearchCriteriaValue(buttonValue, searchLevel, associatedSearchValues);
+    		lxDatabaseUtil.open();
+	    	resultSet = lxDatabaseUtil.fetchAllByParentSearchCriteriaValue(buttonValue, searchLevel, associatedSearchValues);
 	    	
 	    	String slValueCol = getSLValue(searchLevel);
 	    	if(resultSet.moveToFirst()) {
@@ -318,7 +318,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
 	    		}
 	    	}
     	} finally {
-			LXDatabaseUtil.close();
+			lxDatabaseUtil.close();
             if(resultSet != null && !resultSet.isClosed()) {
                 resultSet.close();
             }
@@ -335,8 +335,8 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     	List<GxSearchItem> gxSearchItems = null;
 		Cursor resultSet = null;
     	try {
-    		LXDatabaseUtil.open();
-	    	resultSet = LXDatabaseUtil.fetchSpecialByParentSearchCriteriaValue(buttonValue, parentSearchLevel, associatedSearchValues);
+    		lxDatabaseUtil.open();
+	    	resultSet = lxDatabaseUtil.fetchSpecialByParentSearchCriteriaValue(buttonValue, parentSearchLevel, associatedSearchValues);
 
 	    	String slValueCol = getSLValue(parentSearchLevel);
             gxSearchItems = new ArrayList<GxSearchItem>();
@@ -361,7 +361,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
                 resultSet.close();
             }
 
-	    	resultSet = LXDatabaseUtil.fetchNormalByParentSearchCriteriaValue(buttonValue, parentSearchLevel, associatedSearchValues);
+	    	resultSet = lxDatabaseUtil.fetchNormalByParentSearchCriteriaValue(buttonValue, parentSearchLevel, associatedSearchValues);
 
 	    	String slValueCol2 = getSLValue(parentSearchLevel);
 	    	if(resultSet.moveToFirst()) {
@@ -379,7 +379,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
 	    		}
 	    	}
     	} finally {
-			LXDatabaseUtil.close();
+			lxDatabaseUtil.close();
             if(resultSet != null && !resultSet.isClosed()) {
                 resultSet.close();
             }
@@ -393,10 +393,10 @@ public class GxSearchDAOImpl implements GxSearchDAO {
      */
     public String findAppIdForLocation(String buttonLabel, int searchLevel) {
     	try {
-    		LXDatabaseUtil.open();
-    		return LXDatabaseUtil.fetchApplicationId(buttonLabel, searchLevel);
+    		lxDatabaseUtil.open();
+    		return lxDatabaseUtil.fetchApplicationId(buttonLabel, searchLevel);
     	} finally {
-			LXDatabaseUtil.close();
+			lxDatabaseUtil.close();
 		}
     }
     
@@ -408,8 +408,8 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     	List<Location> locations = null;
 		Cursor resultSet = null;
     	try {
-    		LXDatabaseUtil.open();
-	    	resultSet = LXDatabaseUtil.fetchAllGxLocationsData(); 
+    		lxDatabaseUtil.open();
+	    	resultSet = lxDatabaseUtil.fetchAllGxLocationsData(); 
 	    	if(resultSet.moveToFirst()) {
 	    		locations = new ArrayList<>();
 	    		while(!resultSet.isAfterLast()) {
@@ -433,7 +433,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
             if(resultSet != null && !resultSet.isClosed()) {
                 resultSet.close();
             }
-			LXDatabaseUtil.close();
+			lxDatabaseUtil.close();
 		}
     	return locations;
     }
@@ -445,8 +445,8 @@ public class GxSearchDAOImpl implements GxSearchDAO {
     	List<Location> locations = null;
 		Cursor resultSet = null;
     	try {
-    		LXDatabaseUtil.open();
-	    	resultSet = LXDatabaseUtil.fetchGxLocationsDataByCriteria(buttonLabel, searchLevel); 
+    		lxDatabaseUtil.open();
+	    	resultSet = lxDatabaseUtil.fetchGxLocationsDataByCriteria(buttonLabel, searchLevel); 
 	    	if(resultSet.moveToFirst()) {
 	    		locations = new ArrayList<>();
 	    		while(!resultSet.isAfterLast()) {
@@ -466,7 +466,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
             if(resultSet != null && !resultSet.isClosed()) {
                 resultSet.close();
             }
-			LXDatabaseUtil.close();
+			lxDatabaseUtil.close();
 		}
     	return locations;
     }
