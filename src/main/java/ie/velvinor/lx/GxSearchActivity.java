@@ -446,7 +446,6 @@ public class GxSearchActivity extends LXMapActivity {
     public void resumeActivity() {
         // Configuration is reloaded on every resume. The map is redrawn only when it is the screen
         // being shown.
-        boolean isSimpleGx = this.isSimpleGx;
         try {
             if (!isSimpleGx) {
                 // Until the create task has built the DAO it is the one loading.

@@ -252,8 +252,7 @@ public class GxSearchDAOImpl implements GxSearchDAO {
      * Builds a column name, e.g. level 2 gives "sl2_value".
      */
     private String getSLValue(int searchLevel) {
-    	int nextSL = searchLevel;
-    	return "sl" + nextSL + "_value";
+    	return "sl" + searchLevel + "_value";
     }
     
     /**

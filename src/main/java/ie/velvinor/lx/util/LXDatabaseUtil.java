@@ -223,15 +223,13 @@ public class LXDatabaseUtil{
 	private static String getSLLabel(int searchLevel){
 		StringBuilder temp = new StringBuilder();
 		temp.append("sl").append(searchLevel).append("_label");
-		String columnName = temp.toString() ;
-		return columnName;
+		return temp.toString();
 	}
 
 	private static String getSLValue(int searchLevel){
 		StringBuilder temp = new StringBuilder();
 		temp.append("sl").append(searchLevel).append("_value");
-		String columnName = temp.toString() ;
-		return columnName;
+		return temp.toString();
 	}
 
 	/**
@@ -241,8 +239,7 @@ public class LXDatabaseUtil{
 		StringBuilder temp = new StringBuilder();
 		int newSearchLevel = searchLevel>1?searchLevel-1:searchLevel;
 		temp.append("sl").append(newSearchLevel).append("_value");
-		String columnName = temp.toString() ;
-		return columnName;
+		return temp.toString();
 	}
 
 	//Doubles single quotes so a value can be placed inside a quoted SQL literal
@@ -274,8 +271,7 @@ public class LXDatabaseUtil{
 		.append(buildFilterQuery(filters))
 		.append(" ORDER BY ").append(getSLValue(searchLevel)).append(" ASC");
 
-		Cursor cursor = db.rawQuery(query.toString(),new String[]{searchCriteriaLabel} );
-		return cursor;
+		return db.rawQuery(query.toString(),new String[]{searchCriteriaLabel} );
 	}
 	
 	/**
@@ -300,8 +296,7 @@ public class LXDatabaseUtil{
         .append(buildFilterQuery(filters))
 		.append(" ORDER BY ").append(getSLValue(searchLevel)).append(" ASC");
 
-		Cursor cursor = db.rawQuery(query.toString(),new String[]{searchCriteriaLabel} );
-		return cursor;
+		return db.rawQuery(query.toString(),new String[]{searchCriteriaLabel} );
 	}
 
 
@@ -327,8 +322,7 @@ public class LXDatabaseUtil{
 		.append(buildFilterQuery(filters))
 			.append(" ORDER BY ").append(getSLValue(searchLevel)).append(" ASC");
 
-		Cursor cursor = db.rawQuery(query.toString(),new String[]{searchCriteriaLabel} );
-		return cursor;
+		return db.rawQuery(query.toString(),new String[]{searchCriteriaLabel} );
 	}
 
 	/**
@@ -397,8 +391,7 @@ public class LXDatabaseUtil{
 		String column = getSLValue(searchLevel);
 		String filterColumn = getSLValue(filterSearchLevel);
 		String query = "SELECT DISTINCT " + column + " FROM " + LOCATIONS_TABLE_NAME + " WHERE " + filterColumn + " = ?";
-		Cursor cursor = db.rawQuery(query ,new String[]{filterSLValue});
-		return cursor;
+		return db.rawQuery(query ,new String[]{filterSLValue});
 	}
 
 	/**
@@ -453,8 +446,7 @@ public class LXDatabaseUtil{
         .append(whereClause.toString())
 		.append(" ORDER BY ").append(currentSearchLevelLabelCol).append(" ASC");
 
-        Cursor cursor =   db.rawQuery(query.toString(),new String[]{searchCriteriaLabel});
-		return cursor;
+        return db.rawQuery(query.toString(),new String[]{searchCriteriaLabel});
 	}
 
 	/**
@@ -490,8 +482,7 @@ public class LXDatabaseUtil{
         .append(whereClause.toString())
 		.append(" ORDER BY ").append(currentSearchLevelLabelCol).append(" ASC");
 
-		Cursor cursor =   db.rawQuery(query.toString(),new String[]{searchCriteriaLabel} );
-		return cursor;
+		return db.rawQuery(query.toString(),new String[]{searchCriteriaLabel} );
 	}
 	
 		/**
@@ -527,8 +518,7 @@ public class LXDatabaseUtil{
             .append(whereClause.toString())
 			.append(" ORDER BY ").append(currentSearchLevelLabelCol).append(" ASC");
 
-			Cursor cursor =   db.rawQuery(query.toString(),new String[]{searchCriteriaLabel} );
-			return cursor;
+			return db.rawQuery(query.toString(),new String[]{searchCriteriaLabel} );
 		}
 
     /**
@@ -558,15 +548,13 @@ public class LXDatabaseUtil{
     }
 
     public Cursor fetchAllGxLocationsData(){
-		Cursor cursor = db.rawQuery("SELECT * FROM "+LOCATIONS_TABLE_NAME,null);
-		return cursor;
+		return db.rawQuery("SELECT * FROM "+LOCATIONS_TABLE_NAME,null);
 	}
 
 	public Cursor fetchGxLocationsDataByCriteria(String currentSearchLevelLabelValue, int searchLevel){
 		String currentSearchLevelLabelCol = getSLValue(searchLevel);
 		String query = "SELECT * FROM "+LOCATIONS_TABLE_NAME+" WHERE "+currentSearchLevelLabelCol+" = ?"	;
-		Cursor cursor = db.rawQuery(query ,new String[]{currentSearchLevelLabelValue});
-		return cursor;
+		return db.rawQuery(query ,new String[]{currentSearchLevelLabelValue});
 	}
 
 	public String fetchLocationsLastUpdate(){
