@@ -912,7 +912,7 @@ public class GxSearchActivity extends LXMapActivity {
         public void setUpIndexer(List<GxSearchItem> gxSearchItems) {
             alphaIndexer = new ArrayList<>();
             for (int i = 0; i < gxSearchItems.size(); i++) {
-                GxSearchItem element = (GxSearchItem) gxSearchItems.get(i);
+                GxSearchItem element = gxSearchItems.get(i);
                 // Every item needs a non-empty value, since charAt(0) throws on an empty string.
                 // Letters are case-sensitive, so "a" and "A" form separate sections.
                 alphaIndexer.add(String.valueOf(element.itemValue.charAt(0)));
