@@ -331,13 +331,13 @@ public class TravelBeeMapController {
 					if (!checked) {
 						sharedPreferenceUtil.putString(filterKey, "checked");
 						// add 1 to the no. of filters disabled
-						int filterSelectedCount = sharedPreferenceUtil.getInt("FILTER_DESELECTED_COUNT", 0);
-						sharedPreferenceUtil.putInt("FILTER_DESELECTED_COUNT", filterSelectedCount + 1);
+						int filterDeselectedCount = sharedPreferenceUtil.getInt("FILTER_DESELECTED_COUNT", 0);
+						sharedPreferenceUtil.putInt("FILTER_DESELECTED_COUNT", filterDeselectedCount + 1);
 					} else {
 						sharedPreferenceUtil.remove(filterKey);
 						// subtract 1 from the no. of filters disabled
-						int filterSelectedCount = sharedPreferenceUtil.getInt("FILTER_DESELECTED_COUNT", 0);
-						sharedPreferenceUtil.putInt("FILTER_DESELECTED_COUNT", filterSelectedCount - 1);
+						int filterDeselectedCount = sharedPreferenceUtil.getInt("FILTER_DESELECTED_COUNT", 0);
+						sharedPreferenceUtil.putInt("FILTER_DESELECTED_COUNT", filterDeselectedCount - 1);
 					}
 				}
 			});
@@ -358,8 +358,8 @@ public class TravelBeeMapController {
 
 		// only show category selection button if category options available
 		if (categories != null && !categories.isEmpty()) {
-			View filterButton = activity.findViewById(R.id.tbCategorySelectButton);
-			filterButton.setVisibility(View.VISIBLE);
+			View categoryButton = activity.findViewById(R.id.tbCategorySelectButton);
+			categoryButton.setVisibility(View.VISIBLE);
 		} else {
 			return;
 		}
@@ -392,8 +392,8 @@ public class TravelBeeMapController {
 					} else {
 						sharedPreferenceUtil.remove(categoryKey);
 						// subtract 1 from the no. of categories disabled
-						int categorySelectedCount = sharedPreferenceUtil.getInt("CATEGORY_DESELECTED_COUNT", 0);
-						sharedPreferenceUtil.putInt("CATEGORY_DESELECTED_COUNT", categorySelectedCount - 1);
+						int categoryDeselectedCount = sharedPreferenceUtil.getInt("CATEGORY_DESELECTED_COUNT", 0);
+						sharedPreferenceUtil.putInt("CATEGORY_DESELECTED_COUNT", categoryDeselectedCount - 1);
 					}
 
 				}
