@@ -32,10 +32,10 @@ public class TravelBeeBalloonOverlayView extends FrameLayout {
 		layout.setVisibility(VISIBLE);
 		
 
-		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating into layout attaches the inflated views to it, so v is layout and child
 		// lookups go through it.
-		View v = vi.inflate(R.layout.tb_balloon_map_overlay, layout);
+		View v = inflater.inflate(R.layout.tb_balloon_map_overlay, layout);
 		title = (TextView) v.findViewById(R.id.balloon_item_title);
 		snippet = (TextView) v.findViewById(R.id.balloon_item_snippet);
 		
