@@ -223,8 +223,7 @@ public class TravelBeeItineraryDetailActivity extends LXActivity {
        Prop ratingProp = detailFeedItem.getPropBylabel("Rating");
        // With no "Rating" property, both rating views keep whatever visibility they already had.
        if (ratingProp != null) {
-           String notRatedString = "Not Rated";
-           if (notRatedString.equalsIgnoreCase(ratingProp.value)) {
+           if ("Not Rated".equalsIgnoreCase(ratingProp.value)) {
                starRatingImageView.setVisibility(View.GONE);
                notRatedTextView.setVisibility(View.VISIBLE);
            } else {

@@ -457,8 +457,7 @@ public class TravelBeeMapActivity extends LXMapActivity {
 			this.travelBeeLocation.enableBackgroundUpdates();
 			reloadMap();
 			
-			String itineraryName = getIntent().getStringExtra("itineraryName");
-			itineraryNameTextView.setText(itineraryName);
+			itineraryNameTextView.setText(getIntent().getStringExtra("itineraryName"));
 			
 			trackPageView("/Travelbee/Map");
 			

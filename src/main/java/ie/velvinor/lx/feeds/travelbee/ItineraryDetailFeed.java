@@ -217,8 +217,7 @@ public class ItineraryDetailFeed extends LXFeed {
 
     public List<String> getSortedFilterTypes() {
         if (sortedFilterTypeList == null) {
-            Set<String> filterTypesSet = filters.keySet();
-            sortedFilterTypeList = new ArrayList<String>(filterTypesSet);
+            sortedFilterTypeList = new ArrayList<String>(filters.keySet());
             Collections.sort(sortedFilterTypeList);
         }
 
@@ -227,8 +226,7 @@ public class ItineraryDetailFeed extends LXFeed {
 
     public List<String> getSortedCategoryTypes() {
         if (sortedCategoryTypesList == null) {
-            Set<String> catergoryTypesSet = categories.keySet();
-            sortedCategoryTypesList = new ArrayList<String>(catergoryTypesSet);
+            sortedCategoryTypesList = new ArrayList<String>(categories.keySet());
             Collections.sort(sortedCategoryTypesList);
         }
 
