@@ -60,7 +60,7 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 	private static final int LOAD_SUCCESS = 1;
 	private static final int LOAD_FAILURE = 2;
 
-	private LXModel LXModel;
+	private LXModel lxModel;
 	private GalleryFeed galleryFeed;
 
 	private ProgressDialog progressDialog;
@@ -137,7 +137,7 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 		private int numberOfThumbNails;
 		private int thumbNailLoadCount = 0;
 		// references to our images
-		private String[] mImageDrawables = null;
+		private String[] thumbNailUrls = null;
 		/** Gallery item background resource */
 		final int mGalleryItemBackground;
 		private final TypedArray thumbNailArray;
@@ -163,7 +163,7 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 					thumbNailLoadCount++;
 					// arg1 is the original list index, so entries land in feed order even though
 					// the tasks finish in any order.
-					mImageDrawables[msg.arg1] = (String) msg.obj;
+					thumbNailUrls[msg.arg1] = (String) msg.obj;
 					if (thumbNailLoadCount == numberOfThumbNails) {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
@@ -200,8 +200,8 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 			}
 		};
 
-		public ImageAdapter(final Context c) {
-			mContext = c;
+		public ImageAdapter(final Context context) {
+			mContext = context;
 
 			/** Retrieve styling information */
 			thumbNailArray = obtainStyledAttributes(R.styleable.Gallery);
@@ -223,7 +223,7 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 			// With an empty list the count is 0 and INCREMENT never arrives, so no progress dialog
 			// is shown.
 			numberOfThumbNails = galleryImages.size();
-			mImageDrawables = new String[galleryImages.size()];
+			thumbNailUrls = new String[galleryImages.size()];
 			final String baseLocation = galleryFeed.getBaseLocation();
 			String thumbNailUrl = "";
 			String selectedImageUrl = "";
@@ -307,7 +307,7 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 		}
 
 		public int getCount() {
-			return mImageDrawables.length;
+			return thumbNailUrls.length;
 		}
 
 		public Object getItem(final int position) {
@@ -320,18 +320,18 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 
 		public View getView(final int position, final View convertView,
 				final ViewGroup parent) {
-			final ImageView i = new ImageView(mContext);
+			final ImageView imageView = new ImageView(mContext);
 			try {
 				// Entries are URLs, not images; the drawable is fetched from the cache filled by
 				// the thumbnail tasks, with loadFromCache true.
-				i.setImageDrawable(loadImageFromUrl(mImageDrawables[position],
+				imageView.setImageDrawable(loadImageFromUrl(thumbNailUrls[position],
 						true, true));
 			} catch (Exception e) {
 				Log.w("LX", "getView", e);
 			}
-			i.setScaleType(ImageView.ScaleType.FIT_XY);
-			i.setBackgroundResource(mGalleryItemBackground);
-			return i;
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setBackgroundResource(mGalleryItemBackground);
+			return imageView;
 		}
 	}
 
@@ -353,10 +353,10 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 			}
 
 			/* Create an LX model object */
-			LXModel = new LXModel(getApplicationContext());
+			lxModel = new LXModel(getApplicationContext());
 
 			// Get the feed data from the model object
-			galleryFeed = (GalleryFeed) LXModel.getFeedData(getFeedLinkKey(),
+			galleryFeed = (GalleryFeed) lxModel.getFeedData(getFeedLinkKey(),
 					getApplicationContext(), FormatEnum.Gallery);
 
 			setUpCustomTitleBar(getFeedLinkKey());
@@ -427,11 +427,11 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 	public void resetContents() throws Exception {
 		// The null check guards only reset(); a null model still fails on getFeedData below, and
 		// the exception goes to the caller.
-		if (LXModel != null) {
-			LXModel.reset();
+		if (lxModel != null) {
+			lxModel.reset();
 		}
 		// Get the feed data from the model object
-		galleryFeed = (GalleryFeed) LXModel.getFeedData(getFeedLinkKey(),
+		galleryFeed = (GalleryFeed) lxModel.getFeedData(getFeedLinkKey(),
 				getApplicationContext(), FormatEnum.Gallery);
 		// The new adapter is attached only when all its thumbnails finish, replacing the one the
 		// gallery shows.
@@ -458,9 +458,9 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 
 	private void showImageInformationDialog(final GalleryImage galleryImage) {
 		final View view = findViewById(R.id.galleryContainer);
-		final Context mContext = view.getContext();
+		final Context context = view.getContext();
 		// custom dialog
-		final Dialog dialog = new Dialog(mContext);
+		final Dialog dialog = new Dialog(context);
 		dialog.setContentView(R.layout.gallery_information_layout);
 		dialog.setTitle(galleryImage.getTitle());
 
@@ -558,7 +558,7 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 		case R.string.galleryMenuEmailTitle:
 			EmailUtil.sendVirtualPostCard(this, selectedImageUrl,
 					selectedGalleryImage.getTitle(),
-					galleryFeed.getLocationTitle(), LXModel);
+					galleryFeed.getLocationTitle(), lxModel);
 			// No break: falls into the empty default, so behaviour is unchanged.
 			result = true;
 		default:
@@ -678,9 +678,9 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 		private final List<Map<String, String>> videoItems;
 		private LayoutInflater inflater = null;
 
-		public VideoGalleryAdapter(final Activity a,
+		public VideoGalleryAdapter(final Activity activity,
 				final List<Map<String, String>> videoItems) {
-			activity = a;
+			this.activity = activity;
 			this.videoItems = videoItems;
 			inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
