@@ -106,7 +106,7 @@ public class EmailUtil {
 
         Uri attachmentUri;
         try {
-            attachmentUri = storeImageOnInternalStorage(imageUrl, model, "virtualpostcard.png");
+            attachmentUri = storeImageOnExternalStorage(imageUrl, model, "virtualpostcard.png");
         } catch (Exception e) {
             // A null Uri here selects the text-only alternate body, which links to imageUrl
             // instead of attaching the image.
@@ -154,7 +154,7 @@ public class EmailUtil {
 
         Uri attachmentUri;
         try {
-            attachmentUri = storeImageOnInternalStorage(imageUrl, model, "forwardToAFriend.png");
+            attachmentUri = storeImageOnExternalStorage(imageUrl, model, "forwardToAFriend.png");
         } catch (Exception e) {
             attachmentUri = null;
             e.printStackTrace();
@@ -195,11 +195,10 @@ public class EmailUtil {
     }
 
     /**
-     * Writes the image to a fixed file on external storage even though the name says internal
-     * storage. A later call with the same filename overwrites the earlier image. The model
-     * argument is not used.
+     * Writes the image to a fixed file on external storage. A later call with the same filename
+     * overwrites the earlier image. The model argument is not used.
      */
-    private static Uri storeImageOnInternalStorage(String imageUrl, LXModel model, String filename)
+    private static Uri storeImageOnExternalStorage(String imageUrl, LXModel model, String filename)
             throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Android/data/ie.velvinor.lx/flotsam");
         if(!file.exists()){
