@@ -118,7 +118,7 @@ public class CompetitionActivity extends LXActivity implements GxObservable{
 				
 				@Override
 				public void onClick(View arg0) {
-					EmailUtil.sendEmaiLNowEmail(CompetitionActivity.this, competitionFeed);
+					EmailUtil.sendEmailNowEmail(CompetitionActivity.this, competitionFeed);
 				}
 				
 			});

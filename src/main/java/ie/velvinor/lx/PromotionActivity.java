@@ -98,7 +98,7 @@ public class PromotionActivity extends LXActivity implements GxObservable{
 
 				@Override
 				public void onClick(View arg0) {
-					EmailUtil.sendEmaiLNowEmail(PromotionActivity.this, offerFeed);
+					EmailUtil.sendEmailNowEmail(PromotionActivity.this, offerFeed);
 				}
 			});
 

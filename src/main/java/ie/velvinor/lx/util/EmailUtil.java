@@ -29,7 +29,7 @@ public class EmailUtil {
      * Addresses the exclusive offer's contact with its offer code. Any failure, including a
      * missing offer, is logged, tracked as /EmailFailed, and not rethrown.
      */
-    public static void sendEmaiLNowEmail(Activity activity, OfferFeed offerFeed) {
+    public static void sendEmailNowEmail(Activity activity, OfferFeed offerFeed) {
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/html");
