@@ -200,25 +200,25 @@ public class EmailUtil {
      */
     private static Uri storeImageOnExternalStorage(String imageUrl, LXModel model, String filename)
             throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "Android/data/ie.velvinor.lx/flotsam");
-        if(!file.exists()){
-            file.mkdirs();
+        File directory = new File(Environment.getExternalStorageDirectory(), "Android/data/ie.velvinor.lx/flotsam");
+        if(!directory.exists()){
+            directory.mkdirs();
         }
-        File f = new File(file, filename);
+        File file = new File(directory, filename);
         FileOutputStream fo = null;
         InputStream is = null;
         try {
-            fo = new FileOutputStream(f);
+            fo = new FileOutputStream(file);
             URL url = new URL(imageUrl);
             URLConnection connection = url.openConnection();
             is = new BufferedInputStream(connection.getInputStream());
-            byte[] b = new byte[8096];
+            byte[] buffer = new byte[8096];
             while (true) {
-                int read = is.read(b);
+                int read = is.read(buffer);
                 // A read of 0 ends the copy as well as end of stream does, so a stream that
                 // returns 0 before its end is cut short.
                 if (read > 0) {
-                    fo.write(b, 0, read);
+                    fo.write(buffer, 0, read);
                 } else {
                     break;
                 }
@@ -243,7 +243,7 @@ public class EmailUtil {
         }
         // The file Uri is handed to the mail app through EXTRA_STREAM, so that app must be able to
         // read the external storage path.
-        return Uri.fromFile(f);
+        return Uri.fromFile(file);
     }
 
     /**
