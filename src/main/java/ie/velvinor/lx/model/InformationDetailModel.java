@@ -2,7 +2,6 @@ package ie.velvinor.lx.model;
 
 import android.content.Context;
 
-import ie.velvinor.lx.feeds.LXFeed;
 import ie.velvinor.lx.feeds.LXFeedManager;
 import ie.velvinor.lx.feeds.information.InformationDetailFeed;
 import ie.velvinor.lx.parser.LXFeedParser;
@@ -28,8 +27,7 @@ public class InformationDetailModel extends LXModel
 	public InformationDetailFeed getFeedData(String key, String feedLinkKey, Context context) throws Exception
 	{
 		String infoDetailUrl = LXFeedManager.feedLinkMap.get(feedLinkKey + "_DETAIL");
-		LXFeed informationDetailFeed = feedParser.getFeedData(infoDetailUrl + key, context);
-		return (InformationDetailFeed)informationDetailFeed;
+		return (InformationDetailFeed) feedParser.getFeedData(infoDetailUrl + key, context);
 	}
 	
 	public static InformationDetailModel createInformationDetailModel(Context context) throws Exception
