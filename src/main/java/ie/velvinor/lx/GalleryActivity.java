@@ -209,7 +209,7 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 			// adapter is not yet handed to the gallery.
 			loadGalleryThumbNails();
 
-			mGalleryItemBackground = thumbNailArray.getResourceId(0, 0);
+			mGalleryItemBackground = thumbNailArray.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
 			thumbNailArray.recycle();
 		}
 
@@ -733,12 +733,12 @@ public class GalleryActivity extends LXListActivity implements GxObservable {
 					drawable = DrawableManager.getInstance()
 							.fetchAndScaleDrawable(
 									YouTubeHelper.getThumbNailUrl(
-											data.get("url"), "default"),
+											data.get("url"), YouTubeHelper.DEFAULT),
 									getApplicationContext(), metrics, true);
 				} else {
 					drawable = DrawableManager.getInstance().fetchDrawable(
 									YouTubeHelper.getThumbNailUrl(
-											data.get("url"), "default"),
+											data.get("url"), YouTubeHelper.DEFAULT),
 									getApplicationContext());
 				}
 
