@@ -132,7 +132,7 @@ public class LXFeedManager extends LXFeed {
 
     private void initializeConfigurationFeed() throws Exception {
         configurationModel = ConfigurationModel.createConfigurationModel(feedLinkMap.get(CONFIG), context);
-        configurationFeed = (ConfigurationFeed) configurationModel.getFeedData();
+        configurationFeed = configurationModel.getFeedData();
     }
 
     /**
@@ -163,10 +163,10 @@ public class LXFeedManager extends LXFeed {
 
             ConfigurationModel configurationModel = ConfigurationModel.createConfigurationModel(url, context);
             if (configurationModel != null && configurationModel.getFeedData() != null &&
-                    ((ConfigurationFeed) configurationModel.getFeedData()).LXLocations != null &&
-                    !((ConfigurationFeed) configurationModel.getFeedData()).LXLocations.isEmpty()) {
+                    configurationModel.getFeedData().LXLocations != null &&
+                    !configurationModel.getFeedData().LXLocations.isEmpty()) {
                 returnsValidConfig = true;
-                configurationFeed = (ConfigurationFeed) configurationModel.getFeedData();
+                configurationFeed = configurationModel.getFeedData();
                 reloadForChosenClientId();
             }
         } catch (Exception e) {

@@ -25,7 +25,7 @@ public class MapUtils {
 	    else {
 	    	LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 	    	for (Iterator<Marker> iterator = markers.iterator(); iterator.hasNext();) {
-	    		Marker marker = (Marker) iterator.next();
+	    		Marker marker = iterator.next();
 	    		boundsBuilder.include(marker.getPosition());
 	    	}
 	    	

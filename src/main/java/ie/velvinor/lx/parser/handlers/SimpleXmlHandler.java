@@ -27,7 +27,7 @@ public class SimpleXmlHandler extends BaseFeedParser
 		Serializer serializer = new Persister();
 		// The stream returned by getRawFeed is deserialized straight into feedClazz, and the
 		// result must be an LXFeed.
-		return (LXFeed)serializer.read(feedClazz, (InputStream)getRawFeed(urlString, context).getData());
+		return (LXFeed)serializer.read(feedClazz, getRawFeed(urlString, context).getData());
 	}
 	
 	@Override
