@@ -9,9 +9,7 @@ public class LXHttpDAO implements ILXDAO {
 	@Override
 	public InputStream getData(String dataSource) throws Exception {
 		// The stream comes back unread; the caller must consume and close it.
-		InputStream inputStream = LXHttpClientDecorator.streamHttpGet( dataSource );
-		
-		return inputStream;
+		return LXHttpClientDecorator.streamHttpGet( dataSource );
 	}
 
 }

@@ -22,9 +22,7 @@ public class SimpleHttpClient {
     public InputStream streamHttpGet(String theUrl) throws Exception {
         URL url = new URL(theUrl);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        InputStream responseStream = con.getInputStream();
-
-        return responseStream;
+        return con.getInputStream();
     }
 
     // Returns null on a non-200 status, on any exception, or when the body cannot be decoded.

@@ -28,9 +28,7 @@ public class LXFeedParser extends BaseFeedParser {
         // When caching fails, getRawFeed hands over the download itself.
         saxP.parse(rawData.getData(), ((DefaultHandler)this.handler));
 
-        LXFeed lxFeed = handler.getFeed();
-
-        return lxFeed;
+        return handler.getFeed();
     }
     
     /**
@@ -81,10 +79,7 @@ public class LXFeedParser extends BaseFeedParser {
 
     @Override
     public InputStream getResourceAsStream(String fileName) throws Exception{
-        LXData<InputStream> lxData = getRawFeed(fileName);
-
-        InputStream inputStream = lxData.getData();
-        return inputStream;
+        return getRawFeed(fileName).getData();
     }
 
     // feeds come from the network, so external entities are not resolved

@@ -222,8 +222,7 @@ public class CacheUtils {
 
         Log.i("DrawableManager", "File exists on storage "+ cacheDir +" "+ urlString);
         // if it exists on the SD card, then fetch it and return
-        Bitmap fromStorage = BitmapFactory.decodeFile(cachedFile.getAbsolutePath());
-        return fromStorage;
+        return BitmapFactory.decodeFile(cachedFile.getAbsolutePath());
     }
 
 }

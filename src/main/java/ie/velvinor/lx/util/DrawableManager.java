@@ -104,8 +104,7 @@ public class DrawableManager {
     private static Bitmap getBitMap(String urlString) throws Exception {
         // instantiates httpclient to make request
         SimpleHttpClient simpleClient = SimpleHttpClient.createSimpleHttpClient();
-        Bitmap bitmap = simpleClient.downloadBitmap(urlString);
-        return bitmap;
+        return simpleClient.downloadBitmap(urlString);
     }
 
     /**

@@ -41,8 +41,7 @@ public class MapUtils {
 		
 		// Calculate distance
 		float distanceMetres = distanceFromLocation.distanceTo(distanceToLocation);
-		BigDecimal distance = calculateMetricValue(distanceMetres, distanceMetric);
-		return distance;
+		return calculateMetricValue(distanceMetres, distanceMetric);
 	}
 	
 	private static BigDecimal calculateMetricValue(float distanceMetres, String distanceMetric) {
