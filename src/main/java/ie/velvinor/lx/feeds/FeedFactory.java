@@ -28,30 +28,30 @@ public class FeedFactory {
 
     @SuppressWarnings("unchecked")
     public <T extends LXFeed> T createFeedInstance(FeedEnum feedEnum) {
-        LXFeed t = null;
+        LXFeed feed = null;
 
         if (FeedEnum.PROMOTION.equals(feedEnum)) {
-            t = new OfferFeed();
+            feed = new OfferFeed();
         } else if (FeedEnum.OUTANDABOUT.equals(feedEnum)) {
-            t = new OutAndAboutFeed();
+            feed = new OutAndAboutFeed();
         } else if (FeedEnum.GALLERY.equals(feedEnum)) {
-            t = new GalleryFeed();
+            feed = new GalleryFeed();
         } else if (FeedEnum.NEWS.equals(feedEnum)) {
-            t = new NewsFeed();
+            feed = new NewsFeed();
         } else if (FeedEnum.INFORMATION.equals(feedEnum)) {
-            t = new InformationFeed();
+            feed = new InformationFeed();
         } else if (FeedEnum.INFORMATION_DETAIL.equals(feedEnum)) {
-            t = new InformationDetailFeed();
+            feed = new InformationDetailFeed();
         } else if (FeedEnum.CONFIG.equals(feedEnum)) {
-            t = new ConfigurationFeed();
+            feed = new ConfigurationFeed();
         } else if (FeedEnum.BRANDED.equals(feedEnum)) {
-            t = new BrandFeed();
+            feed = new BrandFeed();
         } else if (FeedEnum.WELCOME.equals(feedEnum)) {
-            t = new WelcomeFeed();
+            feed = new WelcomeFeed();
         } else if (FeedEnum.CUSTOM.equals(feedEnum)) {
-            t = new CustomFeed();
+            feed = new CustomFeed();
         }
 
-        return (T) t;
+        return (T) feed;
     }
 }

@@ -13,12 +13,12 @@ import java.util.Iterator;
 
 public class MapUtils {
 	
-	public static void zoomToSpan(GoogleMap mapView, Collection<Marker> markers) {
+	public static void zoomToSpan(GoogleMap map, Collection<Marker> markers) {
 	    if (markers.size() == 1) {
 	    	Marker myMarker = markers.iterator().next();
 	    	
 	    	// Zoom in the Google Map
-	    	mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(
+	    	map.animateCamera(CameraUpdateFactory.newLatLngZoom(
 	    			myMarker.getPosition(), 17));
 
 	    }
@@ -30,7 +30,7 @@ public class MapUtils {
 	    	}
 	    	
 	        LatLngBounds bounds = boundsBuilder.build();
-	        mapView.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+	        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 	    }
 	}
 	
