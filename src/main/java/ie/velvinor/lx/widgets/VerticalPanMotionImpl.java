@@ -6,9 +6,9 @@ package ie.velvinor.lx.widgets;
 public class VerticalPanMotionImpl extends AbstractPanMotion {
 
     /**
-     * 2 scrolls with y increasing and 4 with y decreasing. It starts at 2.
+     * DOWN scrolls with y increasing and UP with y decreasing. It starts at DOWN.
      */
-    private int direction = 2;
+    private int direction = DOWN;
 
     public VerticalPanMotionImpl() {
 
@@ -21,20 +21,20 @@ public class VerticalPanMotionImpl extends AbstractPanMotion {
     @Override public void doMove(int imageWidth, int viewportWidth, int imageHeight, int viewportHeight) {
         if ( panCoordinates.y < 0 ) {
             panCoordinates.y = 0;
-            direction = 2;
+            direction = DOWN;
         } else if ( panCoordinates.y > imageHeight - viewportHeight ) {
             panCoordinates.y = imageHeight - viewportHeight;
-            direction = 4;
+            direction = UP;
         }
     }
 
     @Override public void executeMotion() {
-        if ( 2 == direction ) {
+        if ( DOWN == direction ) {
             scrollByX = 0;
-            scrollByY = -1.0F;
-        } else if (4 == direction) {
+            scrollByY = -pixelsPerCycle;
+        } else if (UP == direction) {
             scrollByX = 0;
-            scrollByY = 1.0F;
+            scrollByY = pixelsPerCycle;
         }
     }
 }
