@@ -55,8 +55,8 @@ public class LXC2DMPayload {
      */
     public static BigDecimal calculateDistanceFromMe(Location distanceFromLocation, String latitude, String longitude, String distanceMetric) {
         Location distanceToLocation = new Location(LocationManager.NETWORK_PROVIDER);
-        distanceToLocation.setLatitude((double) Double.parseDouble(latitude));
-        distanceToLocation.setLongitude((double) Double.parseDouble(longitude));
+        distanceToLocation.setLatitude(Double.parseDouble(latitude));
+        distanceToLocation.setLongitude(Double.parseDouble(longitude));
 
         return calculateMetricValue(distanceFromLocation.distanceTo(distanceToLocation), distanceMetric);
     }
