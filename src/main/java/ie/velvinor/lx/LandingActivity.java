@@ -404,8 +404,7 @@ public class LandingActivity extends Activity {
         
         // Ends in "dt=" so that a device token can be appended to it.
         String registrationServiceUrl = url + "&vr=" + lxVersionNumber + "&os=android&dt=";
-        String unRegisterServiceUrl = registrationServiceUrl;
-        unRegisterServiceUrl = unRegisterServiceUrl.replace("registerdevice.page", "unregisterdevice.page");
+        String unRegisterServiceUrl = registrationServiceUrl.replace("registerdevice.page", "unregisterdevice.page");
         
         Log.i("RegistrationTask", "Constructed registration service url " + registrationServiceUrl);
         Log.i("RegistrationTask", "Constructed unregistration service url " + unRegisterServiceUrl);
@@ -627,8 +626,7 @@ public class LandingActivity extends Activity {
                     //no relevant tab found - launch initial activity
                     activityController.startActivity(this, initialLaunchActivityClass);
                 }else{
-                    final Class formatClazz = tab.formatEnum.activityClazz;
-                    activityController.startOrIgnoreItemSelection(this, formatClazz, tab.label);
+                    activityController.startOrIgnoreItemSelection(this, tab.formatEnum.activityClazz, tab.label);
                 }
             }catch(IllegalArgumentException e) {
                 e.printStackTrace();
