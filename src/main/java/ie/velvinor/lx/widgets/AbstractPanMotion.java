@@ -17,21 +17,21 @@ public abstract class AbstractPanMotion implements IPanMotion {
 	}
 	
 	@Override
-	public void move(int ivWidth, int w, int ivHeight, int h,
-			Rect mScrollRect) {	
+	public void move(int imageWidth, int viewportWidth, int imageHeight, int viewportHeight,
+			Rect scrollRect) {	
 		
 		setNewCoordinates();
 		
-		doMove(ivWidth, w, ivHeight, h);
+		doMove(imageWidth, viewportWidth, imageHeight, viewportHeight);
 		
-		mScrollRect.set(panCoordinates.x, panCoordinates.y, panCoordinates.x + w,
-				panCoordinates.y + h);
+		scrollRect.set(panCoordinates.x, panCoordinates.y, panCoordinates.x + viewportWidth,
+				panCoordinates.y + viewportHeight);
 		
 		scrollRectX = panCoordinates.x;
 		scrollRectY = panCoordinates.y;		
 		
 	}
 	
-	public abstract void doMove(int ivWidth, int w, int ivHeight, int h);
+	public abstract void doMove(int imageWidth, int viewportWidth, int imageHeight, int viewportHeight);
 	
 }

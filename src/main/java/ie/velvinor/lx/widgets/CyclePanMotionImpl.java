@@ -26,7 +26,7 @@ public class CyclePanMotionImpl extends AbstractPanMotion {
 	}
 
 	@Override
-	public void doMove(int ivWidth, int w, int ivHeight, int h) {
+	public void doMove(int imageWidth, int viewportWidth, int imageHeight, int viewportHeight) {
 		
 		synchronized (rotationCount) {				
 			if (!counterClockwise) {
@@ -41,23 +41,23 @@ public class CyclePanMotionImpl extends AbstractPanMotion {
 					} else {
 						rotationCount.incrementAndGet();
 					}					
-				} else if (panCoordinates.x > (ivWidth - w)) {
-					panCoordinates.x = (ivWidth - w);					
+				} else if (panCoordinates.x > (imageWidth - viewportWidth)) {
+					panCoordinates.x = (imageWidth - viewportWidth);					
 					direction = DOWN;
 				}
 				if (panCoordinates.y < 0) {
 					panCoordinates.y = 0;
 					direction = RIGHT;
-				} else if (panCoordinates.y > (ivHeight - h)) {
-					panCoordinates.y = (ivHeight - h);
+				} else if (panCoordinates.y > (imageHeight - viewportHeight)) {
+					panCoordinates.y = (imageHeight - viewportHeight);
 					direction = LEFT;
 				}
 			} else {
 				if (panCoordinates.x < 0) {
 					panCoordinates.x = 0;
 					direction = DOWN;
-				} else if (panCoordinates.x > (ivWidth - w)) {
-					panCoordinates.x = (ivWidth - w);					
+				} else if (panCoordinates.x > (imageWidth - viewportWidth)) {
+					panCoordinates.x = (imageWidth - viewportWidth);					
 					direction = UP;
 				}
 				if (panCoordinates.y < 0) {
@@ -71,8 +71,8 @@ public class CyclePanMotionImpl extends AbstractPanMotion {
 					} else {
 						rotationCount.incrementAndGet();
 					}				
-				} else if (panCoordinates.y > (ivHeight - h)) {
-					panCoordinates.y = (ivHeight - h);				
+				} else if (panCoordinates.y > (imageHeight - viewportHeight)) {
+					panCoordinates.y = (imageHeight - viewportHeight);				
 					direction = RIGHT;
 				}
 			}

@@ -5,12 +5,12 @@ public class HorizontalPanMotionImpl extends AbstractPanMotion {
 
 	
 	@Override
-	public void doMove(int ivWidth, int w, int ivHeight, int h) {
+	public void doMove(int imageWidth, int viewportWidth, int imageHeight, int viewportHeight) {
 		if (panCoordinates.x < 0) {
 			panCoordinates.x = 0;			
 			direction = RIGHT;
-		} else if (panCoordinates.x > (ivWidth - w)) {
-			panCoordinates.x = (ivWidth - w);					
+		} else if (panCoordinates.x > (imageWidth - viewportWidth)) {
+			panCoordinates.x = (imageWidth - viewportWidth);					
 			direction = LEFT;
 		}
 	}

@@ -11,7 +11,7 @@ public interface IPanMotion {
 	
 	public int pixelsPerCycle = 1;
 
-	void move(int ivWidth, int w, int ivHeight, int h, Rect mScrollRect);
+	void move(int imageWidth, int viewportWidth, int imageHeight, int viewportHeight, Rect scrollRect);
 	
 	void executeMotion();
 
