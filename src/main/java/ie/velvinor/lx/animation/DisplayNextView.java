@@ -10,16 +10,16 @@ import android.view.animation.DecelerateInterpolator;
  */
 public class DisplayNextView implements Animation.AnimationListener {
 
-	private final boolean currentView;
+	private final boolean isFirstView;
 	private final View view1;
 	private final View view2;
 
 	/**
-	 * @param currentView true when the flip starts from view1 (the first half turned 0 to 90),
+	 * @param isFirstView true when the flip starts from view1 (the first half turned 0 to 90),
 	 * false when it returns from view2 (0 to -90)
 	 */
-	public DisplayNextView(boolean currentView, View view1, View view2) {
-		this.currentView = currentView;
+	public DisplayNextView(boolean isFirstView, View view1, View view2) {
+		this.isFirstView = isFirstView;
 		this.view1 = view1;
 		this.view2 = view2;
 	}
@@ -36,7 +36,7 @@ public class DisplayNextView implements Animation.AnimationListener {
 			public void run() {
 				View shown;
 				Flip3dAnimation rotation;
-				if (currentView) {
+				if (isFirstView) {
 					view1.setVisibility(View.GONE);
 					view2.setVisibility(View.VISIBLE);
 					shown = view2;
