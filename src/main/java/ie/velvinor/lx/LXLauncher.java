@@ -330,10 +330,10 @@ public class LXLauncher extends Activity
 		           {
 		        	   //Fall back to the first language if nothing was chosen
 		        	   int chosenIndex = selectedSingleChoiceItemHolder.selectedItem < 0 ? 0 : selectedSingleChoiceItemHolder.selectedItem;
-		        	   LXLanguage LXLanguage = LXLanguageList.get(chosenIndex);
+		        	   LXLanguage chosenLanguage = LXLanguageList.get(chosenIndex);
 		        	   
 		        	   //Set language internally and launch the first screen
-		        	   SharedPreferenceUtil.getInstance(getApplicationContext()).putString("LANGUAGE", LXLanguage.id);
+		        	   SharedPreferenceUtil.getInstance(getApplicationContext()).putString("LANGUAGE", chosenLanguage.id);
 		        	   
 			        	//Start the initial activity
 			   			ActivityController activityController = ActivityController.createActivityController();

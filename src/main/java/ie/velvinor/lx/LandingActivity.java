@@ -377,8 +377,8 @@ public class LandingActivity extends Activity {
         String c2dmSenderId = null;
         try {
             c2dmSenderId = LXPropertiesUtil.getProperty("c2dm.sender.id", getApplicationContext());
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             Log.e("GCM", "no sender id");
         }
         sharedPreferenceUtil.putBoolean("allow.push.notifications", true);
@@ -612,8 +612,8 @@ public class LandingActivity extends Activity {
 	 */
 	private void startApplication(){
 	    final ActivityController activityController = ActivityController.createActivityController();
-        final String lxc2DMPayload = getIntent().getStringExtra("notification.payload");
-        if(lxc2DMPayload != null && !"0".equals(lxc2DMPayload)) {
+        final String notificationTabId = getIntent().getStringExtra("notification.payload");
+        if(notificationTabId != null && !"0".equals(notificationTabId)) {
             try {
                 //launch activity related to the payload
                 if(lxFeedManager==null) {
@@ -621,7 +621,7 @@ public class LandingActivity extends Activity {
                 }
                 // An IllegalArgumentException from the lookup falls back to the initial activity.
                 // Other exceptions propagate.
-                final Tab tab = lxFeedManager.getConfigurationFeed().getTabMatchingId(lxc2DMPayload);
+                final Tab tab = lxFeedManager.getConfigurationFeed().getTabMatchingId(notificationTabId);
                 if(tab==null) {
                     //no relevant tab found - launch initial activity
                     activityController.startActivity(this, initialLaunchActivityClass);

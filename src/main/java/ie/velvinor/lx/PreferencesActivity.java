@@ -54,10 +54,10 @@ public class PreferencesActivity extends LXPreferencesActivity implements Shared
 		try {
 			LXFeedManager feedMgr = LXFeedManager.getInstance(this);
 			ListPreference langPref = (ListPreference) findPreference("LANGUAGE");
-			ConfigurationFeed fd = feedMgr.getConfigurationFeed();
+			ConfigurationFeed configurationFeed = feedMgr.getConfigurationFeed();
 			// Language labels are shown in the list and ids are stored. Any failure here leaves
 			// the list as defined in XML.
-			List<LXLanguage> LXLanguages = fd.languages;
+			List<LXLanguage> LXLanguages = configurationFeed.languages;
 			String[] entryKeys = new String[LXLanguages.size()];
 			String[] entryValues = new String[LXLanguages.size()];
 			for (int i = 0; i < LXLanguages.size(); i++) {

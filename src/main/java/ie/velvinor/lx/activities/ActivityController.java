@@ -401,10 +401,10 @@ public class ActivityController {
 					final int repeatCount = (message.repeat != null && message.repeat.length()>0) ? Integer.parseInt(message.repeat) : 0; 
 					if (viewCount < repeatCount) {
 						String text = null, title = null;
-						String[] strings = dbUtil.getMessageText(message.id);
-						if (strings != null) {
-							text = strings[0];
-							title = strings[1];
+						String[] storedMessage = dbUtil.getMessageText(message.id);
+						if (storedMessage != null) {
+							text = storedMessage[0];
+							title = storedMessage[1];
 						}
 
 						// No stored text means the message has not been saved yet, so it is

@@ -31,22 +31,22 @@ public class LXC2DMPayload {
      * device location is known and within the radius.
      */
     public boolean shouldShowNotification() {
-        boolean showHide = true;
+        boolean show = true;
 
         if (radius > 0) {
             Location userLocation = LXLocationManager.getInstance().getLocation();
             if (userLocation == null) {
-                showHide = false;
+                show = false;
             } else {
                 BigDecimal distanceFromUserLocation = calculateDistanceFromMe(userLocation, latitude, longitude, "k");
 
                 if ((distanceFromUserLocation == null) || (distanceFromUserLocation.doubleValue() > radius)) {
-                    showHide = false;
+                    show = false;
                 }
             }
         }
 
-        return showHide;
+        return show;
     }
 
 

@@ -5,6 +5,6 @@ package ie.velvinor.lx.widgets;
  */
 public interface QuickActionWrapper {
 
-    void setQuickAction(QuickAction qa);
+    void setQuickAction(QuickAction quickAction);
     void dismiss();
 }
