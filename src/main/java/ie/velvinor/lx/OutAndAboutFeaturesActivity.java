@@ -80,7 +80,7 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 	
 	private static final int LOAD_SUCCESS = 1;
 	private static final int LOAD_FAILURE = 2;
-	private static final int LOAD_DONE = 3;
+	private static final int DETAIL_VIEW_IDX = 3;
 	
 	private LXModel lxModel;
 	
@@ -174,7 +174,7 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 					OutAndAboutMarkerInfo markerInfo = markerInfoMap.get(marker);
 					// markerInfoMap holds every marker added by the draw methods. Any marker added
 					// through another path would give a null markerInfo here.
-					OutAndAboutFeaturesBalloonTapHandler tapHandler = new OutAndAboutFeaturesBalloonTapHandler(markerInfo.location, lxModel, OutAndAboutFeaturesActivity.this, LOAD_DONE);
+					OutAndAboutFeaturesBalloonTapHandler tapHandler = new OutAndAboutFeaturesBalloonTapHandler(markerInfo.location, lxModel, OutAndAboutFeaturesActivity.this, DETAIL_VIEW_IDX);
 					try {
 						tapHandler.handleTap(mapView, OutAndAboutFeaturesActivity.this);
 					} catch (Exception ex) {
@@ -284,8 +284,6 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 			
 			super.handleMessage(message);
 			
-			// LOAD_DONE is only handed to the tap handler and the detail renderer, and this switch
-			// does nothing with it.
 			switch(message.what){
 				case LOAD_SUCCESS:
 					if(progressDialog != null){
@@ -907,7 +905,7 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 					
 					hideKeyboardIfNecessary();
 					ie.velvinor.lx.feeds.Location location = (ie.velvinor.lx.feeds.Location)adapterView.getAdapter().getItem(position);
-	        		outAndAboutAdvancedDetailRenderer = new OutAndAboutAdvancedDetailRenderer(locationDetailRelativeLayout, location, OutAndAboutFeaturesActivity.this, locationViewFlipper, LOAD_DONE);
+	        		outAndAboutAdvancedDetailRenderer = new OutAndAboutAdvancedDetailRenderer(locationDetailRelativeLayout, location, OutAndAboutFeaturesActivity.this, locationViewFlipper, DETAIL_VIEW_IDX);
 	        		try {
 						outAndAboutAdvancedDetailRenderer.render(true);
 					} catch (Exception e) {
