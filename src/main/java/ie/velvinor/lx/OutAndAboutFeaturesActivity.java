@@ -522,7 +522,7 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 		titleCenter.setText(feedLinkKey);
 		// Child 3 is the location detail view. When it is showing, the flipper is left where it is
 		// on resume.
-		if(locationViewFlipper != null && locationViewFlipper.getDisplayedChild() != 3){
+		if(locationViewFlipper != null && locationViewFlipper.getDisplayedChild() != DETAIL_VIEW_IDX){
 			if(outAndAboutAdvancedFeed == null){
 				locationViewFlipper.setDisplayedChild(selectedViewIdx);
 			} else {
@@ -846,8 +846,8 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 		// Back from the refine view (1) or the detail view (3) returns to the selected list or map
 		// view instead of leaving. Only leaving refine forces the list to rebuild, because the
 		// filters may have changed.
-		if ( displayedChild == 1 || displayedChild == 3) {
-			if(displayedChild == 3){
+		if ( displayedChild == 1 || displayedChild == DETAIL_VIEW_IDX) {
+			if(displayedChild == DETAIL_VIEW_IDX){
 				outAndAboutAdvancedDetailRenderer.shrinkIfNecessary();
 			}
             fliptoCorrectChildView(selectedViewIdx, (displayedChild == 1) ? true : false);
