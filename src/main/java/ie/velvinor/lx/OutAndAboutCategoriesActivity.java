@@ -285,7 +285,7 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 			protected Message doInBackground(Void... objects)
 			{
 				// Starts at LOAD_FAILURE (2), so any exception leaves the failure status in place.
-				int status = 2;
+				int status = LOAD_FAILURE;
 				try
 				{
 					lxModel = new LXModel(getApplicationContext());
