@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -744,7 +745,7 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
             for(Location location : locations) {
                 // The provider name is only a label; distanceTo uses just the coordinates set
                 // below.
-                android.location.Location categoryItemLocation = new android.location.Location("network");
+                android.location.Location categoryItemLocation = new android.location.Location(LocationManager.NETWORK_PROVIDER);
                 categoryItemLocation.setLatitude(Double.parseDouble(location.getLatitude()));
                 categoryItemLocation.setLongitude(Double.parseDouble(location.getLongitude()));
                 float distanceMetres = outAndAboutLocation.distanceTo(categoryItemLocation);

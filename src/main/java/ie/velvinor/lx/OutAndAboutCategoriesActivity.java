@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1431,7 +1432,7 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 			{
 				// The provider string only labels the Location; distanceTo uses just the latitude
 				// and longitude set here.
-				Location categoryItemLocation = new Location("network");
+				Location categoryItemLocation = new Location(LocationManager.NETWORK_PROVIDER);
 				categoryItemLocation.setLatitude(Double.parseDouble(location.getLatitude()));
 				categoryItemLocation.setLongitude(Double.parseDouble(location.getLongitude()));
 				float distanceMetres = outAndAboutCategoriesLocation.distanceTo(categoryItemLocation);
@@ -1471,7 +1472,7 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 		if (outAndAboutCategoriesLocation != null)
 		{
 
-			Location categoryItemLocation = new Location("network");
+			Location categoryItemLocation = new Location(LocationManager.NETWORK_PROVIDER);
 			categoryItemLocation.setLatitude(Double.parseDouble(location.getLatitude()));
 			categoryItemLocation.setLongitude(Double.parseDouble(location.getLongitude()));
 			float distanceMetres = outAndAboutCategoriesLocation.distanceTo(categoryItemLocation);
