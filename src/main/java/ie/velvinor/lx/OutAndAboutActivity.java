@@ -697,7 +697,7 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
                             Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(i);
                             String subCategoryType = (String) data.get("title");
                             String categoryType = (String) data.get("categoryType");
-                            List<Location> categoryLocations = outAndAboutFeed.geSubCategorySpecificLocations(CategoryEnum.valueOf(categoryType), subCategoryType);
+                            List<Location> categoryLocations = outAndAboutFeed.getSubCategorySpecificLocations(CategoryEnum.valueOf(categoryType), subCategoryType);
                             calculateDistanceFromMe(categoryLocations);
                             for (Location location : categoryLocations) {
                                 Map<String, Object> categoryItemMap = new HashMap<String, Object>();

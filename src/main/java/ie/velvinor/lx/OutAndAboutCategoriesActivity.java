@@ -654,16 +654,16 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 
 		LatLng latLng = new LatLng(Double.parseDouble(baseLocation.getLatitude()),
 				Double.parseDouble(baseLocation.getLongitude()));
-		Drawable markerDrawbale = loadPropertyMarkerFromUrl(baseLocation);
+		Drawable markerDrawable = loadPropertyMarkerFromUrl(baseLocation);
 		// Falls back to the bundled pin, as the other markers do, when there is no image name or
 		// the fetch gives nothing.
-		if (markerDrawbale == null)
+		if (markerDrawable == null)
 		{
-			markerDrawbale = getResources().getDrawable(R.drawable.property_pin);
+			markerDrawable = getResources().getDrawable(R.drawable.property_pin);
 		}
 
 		Marker marker = mapView.addMarker(new MarkerOptions().position(latLng)
-				.icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) markerDrawbale).getBitmap()))
+				.icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) markerDrawable).getBitmap()))
 				.title(baseLocation.getTitle()).snippet(baseLocation.getAddress()));
 
 		OutAndAboutMarkerInfo markerInfo = new OutAndAboutMarkerInfo();

@@ -579,14 +579,14 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 		List<ie.velvinor.lx.feeds.Location> primaryLocationList = new ArrayList<ie.velvinor.lx.feeds.Location>();
 		primaryLocationList.add(baseLocation);
 		LatLng latLng = new LatLng(Double.parseDouble(baseLocation.getLatitude()), Double.parseDouble(baseLocation.getLongitude()));
-		Drawable markerDrawbale = loadPropertyMarkerFromUrl(baseLocation);
+		Drawable markerDrawable = loadPropertyMarkerFromUrl(baseLocation);
 		// Falls back to the bundled pin, as the other markers do, when there is no image name or
 		// the fetch gives nothing.
-		if(markerDrawbale == null){
-			markerDrawbale = getResources().getDrawable(R.drawable.property_pin);
+		if(markerDrawable == null){
+			markerDrawable = getResources().getDrawable(R.drawable.property_pin);
 		}
 		Marker marker = mapView.addMarker(new MarkerOptions().position(latLng)
-				  .icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable)markerDrawbale).getBitmap()))
+				  .icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable)markerDrawable).getBitmap()))
 				  .title(baseLocation.getTitle())
 				  .snippet(baseLocation.getAddress()));
 		OutAndAboutMarkerInfo markerInfo = new OutAndAboutMarkerInfo();
@@ -757,7 +757,7 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 			drawOverlayMarkersForFilteredProperties();
 		} else if(selectedViewIdx == 2){
 			// Only rebuild the list if there is no adapter yet.
-			initialzeOutAndAboutListView(false);
+			initializeOutAndAboutListView(false);
 		}
 	}
 	
@@ -864,7 +864,7 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 		// The branch tests the field selectedViewIdx, not the viewIdx argument. Every shown call
 		// passes selectedViewIdx.
 		if(selectedViewIdx == 2) {
-			initialzeOutAndAboutListView(forceRefresh);
+			initializeOutAndAboutListView(forceRefresh);
 		} else {
 			// Hide the keyboard if necessary.
 			hideKeyboardIfNecessary();
@@ -885,7 +885,7 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 		imm.hideSoftInputFromWindow(reduceLocationsEditText.getWindowToken(), 0);
 	}
 	
-	private void initialzeOutAndAboutListView(boolean forceRefresh){
+	private void initializeOutAndAboutListView(boolean forceRefresh){
 		
 		if(outAndAboutFeaturesListView == null){
 			outAndAboutFeaturesListView = (ListView)findViewById(R.id.locationListView);

@@ -174,7 +174,7 @@ public class OutAndAboutFeed extends LXFeed {
 	 * Show All is matched case-insensitively and merges every sub-category; any other name is an
 	 * exact key lookup and may return null.
 	 */
-	public List<Location> geSubCategorySpecificLocations(CategoryEnum category, String subCategory){
+	public List<Location> getSubCategorySpecificLocations(CategoryEnum category, String subCategory){
 		List<Location> list;
 		if(SubCategoryEnum.SHOW_ALL.displayName.equalsIgnoreCase(subCategory)){
 			Collection<List<Location>> allLocationsCollection = categorySpecificLocations.get(category.name()).values();
