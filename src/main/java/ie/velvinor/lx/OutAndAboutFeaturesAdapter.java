@@ -79,8 +79,8 @@ public class OutAndAboutFeaturesAdapter extends BaseAdapter {
 		rows.clear();
 	}
 
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class OutAndAboutFeaturesAdapter extends BaseAdapter {
 	
 	
 	@Override
-	public View getView(int position, View row, ViewGroup arg2) {
+	public View getView(int position, View row, ViewGroup parent) {
 
 		try {
 			// A cached row replaces the recycled view passed in, since each row is built for one
