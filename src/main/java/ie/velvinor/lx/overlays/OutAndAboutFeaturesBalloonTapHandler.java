@@ -16,7 +16,7 @@ import ie.velvinor.lx.widgets.OutAndAboutAdvancedDetailRenderer;
  */
 public class OutAndAboutFeaturesBalloonTapHandler extends DefaultBalloonTapHandler {
 
-	private RelativeLayout detailLinearLayout;
+	private RelativeLayout detailRelativeLayout;
 	private ViewFlipper viewFlipper;
 	private OutAndAboutAdvancedDetailRenderer outAndAboutAdvancedDetailRenderer;
     private String distanceMetric;
@@ -32,9 +32,9 @@ public class OutAndAboutFeaturesBalloonTapHandler extends DefaultBalloonTapHandl
 	}
 
 	public OutAndAboutFeaturesBalloonTapHandler(Location location,
-			LXModel LXModel, IOutAndAboutAdvancedActivity activity, int detailViewIdx) {
-		super(location, LXModel);
-		this.detailLinearLayout = activity.getLocationDetailRelativeLayout();
+			LXModel lxModel, IOutAndAboutAdvancedActivity activity, int detailViewIdx) {
+		super(location, lxModel);
+		this.detailRelativeLayout = activity.getLocationDetailRelativeLayout();
 		this.viewFlipper = activity.getLocationViewFlipper();
 		this.distanceMetric = activity.getOutAndAboutAdvancedFeed().getDistanceMetric();
         this.activity = activity;
@@ -48,7 +48,7 @@ public class OutAndAboutFeaturesBalloonTapHandler extends DefaultBalloonTapHandl
 		// A new renderer is built per tap and registered with the activity before rendering, so
 		// the activity always holds the renderer for the latest tap.
 		this.outAndAboutAdvancedDetailRenderer = 
-                new OutAndAboutAdvancedDetailRenderer(detailLinearLayout,this.location, activity, viewFlipper, detailViewIdx);
+                new OutAndAboutAdvancedDetailRenderer(detailRelativeLayout,this.location, activity, viewFlipper, detailViewIdx);
 		this.activity.setOutAndAboutAdvancedDetailRenderer(this.outAndAboutAdvancedDetailRenderer);
 		outAndAboutAdvancedDetailRenderer.render(false);
 	}
