@@ -90,8 +90,8 @@ public class DefaultBalloonTapHandler implements BalloonTapHandler {
 		TextView phoneNumber = (TextView) dialog.findViewById(R.id.categoryPhoneText);
 		// Empty or null values are padded to 10 spaces; non-empty values are left as they are.
 		phoneNumber.setText(insertOrPadField(this.location.getPhoneNumber(),10,0,false));
-		TextView category = (TextView) dialog.findViewById(R.id.categoryEmailText);
-		category.setText(insertOrPadField(this.location.getEmailAddress(),10,0,false));
+		TextView email = (TextView) dialog.findViewById(R.id.categoryEmailText);
+		email.setText(insertOrPadField(this.location.getEmailAddress(),10,0,false));
 		TextView webSite = (TextView) dialog.findViewById(R.id.categoryWebSiteText);
 		webSite.setText(insertOrPadField(this.location.getWebSiteAddress(),10,0,false));
 		TextView detail = (TextView) dialog.findViewById(R.id.categoryDetailText);
