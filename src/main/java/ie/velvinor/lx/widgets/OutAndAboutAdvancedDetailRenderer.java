@@ -228,10 +228,10 @@ public class OutAndAboutAdvancedDetailRenderer {
         routeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String startPos = location.getLatitude() + "," + location.getLongitude();
+                String destination = location.getLatitude() + "," + location.getLongitude();
 
                 ((Activity) activity).startActivity(new Intent( android.content.Intent.ACTION_VIEW,
-                Uri.parse("google.navigation:q=" + startPos)));
+                Uri.parse("google.navigation:q=" + destination)));
             }
         });
 
