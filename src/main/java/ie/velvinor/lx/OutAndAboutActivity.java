@@ -119,10 +119,10 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
             outAndAboutViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
             viewFlipperController = new ViewFlipperController(outAndAboutViewFlipper);
 
-            SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.outAndAboutMapView);
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.outAndAboutMapView);
             // getMap can return null when the map is not yet available, which sends control to the
             // catch below and shows the connection error.
-            mapView = fm.getMap();
+            mapView = mapFragment.getMap();
             mapView.getUiSettings().setZoomControlsEnabled(true);
             if (LXFeedManager.useAlternativeMapping) {
                 mapView.setMapType(GoogleMap.MAP_TYPE_SATELLITE);

@@ -155,8 +155,8 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 			
 			locationViewTitles = getResources().getStringArray(R.array.locationViewTitles);
 			
-			SupportMapFragment smf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.outAndAboutMapView);
-			mapView = smf.getMap();
+			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.outAndAboutMapView);
+			mapView = mapFragment.getMap();
 			mapView.setMyLocationEnabled(true);
 			
 			mapView.setOnMyLocationChangeListener(new OnMyLocationChangeListener() {
