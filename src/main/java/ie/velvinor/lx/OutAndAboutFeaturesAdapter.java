@@ -94,7 +94,7 @@ public class OutAndAboutFeaturesAdapter extends BaseAdapter {
 	 * Builds the feature icons in horizontal lines of up to 8, stacked vertically. Features
 	 * without an image URL take no space but still count toward the 8.
 	 */
-	private View setFeatures(int position) {
+	private View createFeaturesView(int position) {
 		List<String> featureList = items.get(position).features; 
 		LinearLayout features = new LinearLayout(context);
 		features.setOrientation(LinearLayout.VERTICAL);
@@ -148,7 +148,7 @@ public class OutAndAboutFeaturesAdapter extends BaseAdapter {
 	}
 	
 	String unit;
-	private String setDistanceOnTextView(Location location) {
+	private String getDistanceText(Location location) {
 		
 		// The distance gets the unit read once at construction, so a unit change takes effect only
 		// in a new adapter.
@@ -177,7 +177,7 @@ public class OutAndAboutFeaturesAdapter extends BaseAdapter {
 			TextView title = (TextView) row.findViewById(R.id.locationTitle);
 			TextView dist = (TextView) row.findViewById(R.id.distance);
 			LinearLayout features = (LinearLayout) row.findViewById(R.id.locationsFilterVerticalLayout);
-			features.addView(setFeatures(position));
+			features.addView(createFeaturesView(position));
 
 			String detailImageUrl = null;
 			// A non-empty custom image takes precedence over the default one; with neither, the
@@ -202,7 +202,7 @@ public class OutAndAboutFeaturesAdapter extends BaseAdapter {
 			}, context);
 
 			title.setText(items.get(position).getTitle());			
-			dist.setText(setDistanceOnTextView(items.get(position)));
+			dist.setText(getDistanceText(items.get(position)));
 
 			rows.put(position, row);
 		}
