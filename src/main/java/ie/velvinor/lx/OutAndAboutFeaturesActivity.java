@@ -794,7 +794,7 @@ public class OutAndAboutFeaturesActivity extends LXMapActivity implements GxObse
 	
 				// The last row hides its divider.
 				if(i == outAndAboutFeatures.size()-1){
-					View divider = (View)singleRowViewGroup.findViewById(R.id.rowDivider);
+					View divider = singleRowViewGroup.findViewById(R.id.rowDivider);
 					divider.setVisibility(View.GONE);
 				}
 				
