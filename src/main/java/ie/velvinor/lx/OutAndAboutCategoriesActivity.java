@@ -719,8 +719,7 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 
 	private int scaleToDimension(float scale)
 	{
-		int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, metrics);
-		return width;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, metrics);
 	}
 
 	private final void drawOverlayMarker(ie.velvinor.lx.feeds.Location location, String overlayType,
