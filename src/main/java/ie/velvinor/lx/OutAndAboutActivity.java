@@ -626,11 +626,11 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
 
         outAndAboutListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ListView categoryOutAndAboutListView = (ListView) findViewById(R.id.outAndAboutCategoryListView);
                 List<Map<String, Object>> categoryListItems = new ArrayList<Map<String, Object>>();
 
-                Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(i);
+                Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(position);
                 String titleBarLabel = (String) data.get("title");
                 String categoryType = (String) data.get("category");
                 if (!outAndAboutFeed.hasSubCategories(categoryType)) {
@@ -648,8 +648,8 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
                     }
                     categoryOutAndAboutListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
-                            Location location = (Location) ((Map<String, Object>) adapterView.getItemAtPosition(i)).get("location");
+                        public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+                            Location location = (Location) ((Map<String, Object>) adapterView.getItemAtPosition(position)).get("location");
                             List<Location> locations = new ArrayList<Location>();
                             locations.add(location);
                             Drawable drawable = null;
@@ -690,11 +690,11 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
                     }
                     categoryOutAndAboutListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+                        public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                             ListView subCategoryOutAndAboutListView = (ListView) findViewById(R.id.outAndAboutSubCategoryListView);
                             List<Map<String, Object>> subCategoryListItems = new ArrayList<Map<String, Object>>();
 
-                            Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(i);
+                            Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(position);
                             String subCategoryType = (String) data.get("title");
                             String categoryType = (String) data.get("categoryType");
                             List<Location> categoryLocations = outAndAboutFeed.getSubCategorySpecificLocations(CategoryEnum.valueOf(categoryType), subCategoryType);
@@ -709,8 +709,8 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
                             }
                             subCategoryOutAndAboutListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
-                                    Location location = (Location) ((Map<String, Object>) adapterView.getItemAtPosition(i)).get("location");
+                                public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+                                    Location location = (Location) ((Map<String, Object>) adapterView.getItemAtPosition(position)).get("location");
                                     List<Location> locations = new ArrayList<Location>();
                                     locations.add(location);
                                     drawOverlayMarkers(locations, location.getCategory(), getResources().getDrawable(CategoryDrawableEnum.valueOf(location.getCategory()).pinDrawableId), true, 20,false);

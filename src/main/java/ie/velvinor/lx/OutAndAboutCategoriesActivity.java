@@ -1093,12 +1093,12 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 		outAndAboutCategoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
 				ListView categoryListView = (ListView) findViewById(R.id.outAndAboutCategoryListView);
 
 				List<Map<String, Object>> categoryListItems = new ArrayList<Map<String, Object>>();
-				Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(i);
+				Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(position);
 
 				String titleBarLabel = (String) data.get("title");
 				String categoryId = (String) data.get("category");
@@ -1142,9 +1142,9 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 		categoryOutAndAboutListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
-				Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(i);
+				Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(position);
 				outAndAboutAdvancedDetailRenderer = new OutAndAboutAdvancedDetailRenderer(
 						locationDetailRelativeLayout, (OutAndAboutLocation) data.get("location"),
 						OutAndAboutCategoriesActivity.this, locationViewFlipper, 5);
@@ -1220,12 +1220,12 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 		categoryOutAndAboutListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
 				ListView subCategoryOutAndAboutListView = (ListView) findViewById(R.id.outAndAboutSubCategoryListView);
 
 				List<Map<String, Object>> subCategoryListItems = new ArrayList<Map<String, Object>>();
-				Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(i);
+				Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(position);
 				String titleBarLabel = (String) data.get("title");
 				final String subCategoryId = (String) data.get("category");
 
@@ -1263,9 +1263,9 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 				subCategoryOutAndAboutListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
 					@Override
-					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+					public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 					{
-						Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(i);
+						Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(position);
 						outAndAboutAdvancedDetailRenderer = new OutAndAboutAdvancedDetailRenderer(
 								locationDetailRelativeLayout, (OutAndAboutLocation) data.get("location"),
 								OutAndAboutCategoriesActivity.this, locationViewFlipper, 5);
