@@ -333,7 +333,7 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
                         mapView.setMyLocationEnabled(true);
                     }
                 }).setNegativeButton(getString(R.string.locationRequestDontAllow), new DialogInterface.OnClickListener() {
-                    public void onClick(final DialogInterface dialogInterface, final int i) {
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
                         allowLocation = false;
                         mapView.setMyLocationEnabled(false);
                         askForLocation = false;
@@ -490,7 +490,7 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
     private CompoundButton.OnCheckedChangeListener createCategoryOnCheckedListener(final CategoryEnum category, final int pin) {
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
 
                 if (compoundButton.isChecked()) {
                     drawOverlayMarkers(outAndAboutFeed.getDefaultCategorySpecificLocations(category), category.name(), getResources().getDrawable(pin), false, 20,false);

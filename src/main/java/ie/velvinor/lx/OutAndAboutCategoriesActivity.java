@@ -508,7 +508,7 @@ public class OutAndAboutCategoriesActivity extends LXMapActivity implements GxOb
 					}
 				}).setNegativeButton(getString(R.string.locationRequestDontAllow), new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface dialogInterface, int i)
+					public void onClick(DialogInterface dialogInterface, int which)
 					{
 						allowLocation = false;
 						askForLocation = false;
