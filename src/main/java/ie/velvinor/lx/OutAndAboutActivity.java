@@ -85,7 +85,7 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
     private ViewFlipper outAndAboutViewFlipper;
     private ViewFlipperController viewFlipperController;
     private boolean customTitleSupported;
-    private Button outAndAboutListImage;
+    private Button outAndAboutListButton;
     private TextView titleCenter;
     private ProgressDialog progressDialog;
     private DisplayMetrics metrics;
@@ -397,7 +397,7 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
         outAndAboutListView = null;
         outAndAboutViewFlipper = null;
         viewFlipperController = null;
-        outAndAboutListImage = null;
+        outAndAboutListButton = null;
         titleCenter = null;
         progressDialog = null;
         // Runs only after every view and map field has been cleared above.
@@ -573,10 +573,10 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
             getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_layout);
             titleCenter = (TextView) findViewById(R.id.titleCenter);
             titleCenter.setText(feedLinkKey);
-            outAndAboutListImage = (Button) findViewById(R.id.titleRight);
-            outAndAboutListImage.setText("List");
-            outAndAboutListImage.setVisibility(View.VISIBLE);
-            outAndAboutListImage.setOnClickListener(new View.OnClickListener() {
+            outAndAboutListButton = (Button) findViewById(R.id.titleRight);
+            outAndAboutListButton.setText("List");
+            outAndAboutListButton.setVisibility(View.VISIBLE);
+            outAndAboutListButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(final View view) {
@@ -840,14 +840,14 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
             // list button is shown again.
             if (currentIndex >= MAX_VIEWS) {
                 currentIndex = 0;
-                outAndAboutListImage.setVisibility(View.VISIBLE);
+                outAndAboutListButton.setVisibility(View.VISIBLE);
             }
             if (currentIndex == 1) {
-                outAndAboutListImage.setVisibility(View.GONE);
+                outAndAboutListButton.setVisibility(View.GONE);
                 activityController.trackPageView("/OutAboutListView",getApplicationContext());
 
             } else if (currentIndex == 2) {
-                outAndAboutListImage.setVisibility(View.GONE);
+                outAndAboutListButton.setVisibility(View.GONE);
                 activityController.trackPageView("/OutAboutSubCategoryView",getApplicationContext());
                 // Saves the category label so showPrevious can restore it when stepping back from
                 // index 3 to index 2.
@@ -876,7 +876,7 @@ public class OutAndAboutActivity extends LXMapActivity implements GxObservable {
                 currentIndex = MAX_VIEWS - 1;
             }
             if (currentIndex == 0) {
-                outAndAboutListImage.setVisibility(View.VISIBLE);
+                outAndAboutListButton.setVisibility(View.VISIBLE);
             }
             if (currentIndex < MAX_VIEWS - 1 && title == null) {
                 // Index 2 has no entry in titles, so the category label saved by showNext is
