@@ -58,7 +58,7 @@ public class CompetitionActivity extends LXActivity implements GxObservable{
     private static final int LOAD_FAILURE = 2;
 	
 	/** Model classes */
-	private LXModel LXModel;
+	private LXModel lxModel;
 	
 	/** Feed related classes */
 	private CompetitionFeed competitionFeed;
@@ -451,8 +451,8 @@ public class CompetitionActivity extends LXActivity implements GxObservable{
                 // LOAD_FAILURE message.
                 int status = LOAD_FAILURE;
                 try{
-                    LXModel= new LXModel(getApplicationContext());
-                    competitionFeed = (CompetitionFeed)LXModel.getFeedData(feedLinkKey, getApplicationContext(), FormatEnum.Competition);
+                    lxModel= new LXModel(getApplicationContext());
+                    competitionFeed = (CompetitionFeed)lxModel.getFeedData(feedLinkKey, getApplicationContext(), FormatEnum.Competition);
                     status = LOAD_SUCCESS;
                 }
                 catch (Exception e) {
@@ -734,8 +734,8 @@ public class CompetitionActivity extends LXActivity implements GxObservable{
 
     @Override
     public void resetContents() throws Exception {
-        if(LXModel != null){
-            LXModel.reset();
+        if(lxModel != null){
+            lxModel.reset();
         }
         // The card is reset to its front so the next tap runs the TAPCARD1 path against the
         // reloaded feed.

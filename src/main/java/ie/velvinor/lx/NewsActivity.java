@@ -60,7 +60,7 @@ public class NewsActivity extends LXActivity implements GxObservable {
 	private ToggleButton hotelToggleButton;
 	private ProgressDialog progressDialog;
 	private NewsFeed newsFeed;
-	private LXModel LXModel;
+	private LXModel lxModel;
 	private boolean customTitleSupported;
 
 	@Override
@@ -175,8 +175,8 @@ public class NewsActivity extends LXActivity implements GxObservable {
 				// handler.
 				int status = LOAD_FAILURE;
 				try {
-					LXModel = new LXModel(getApplicationContext());
-					newsFeed = (NewsFeed) LXModel.getFeedDataFromWeb(feedLinkKey, getApplicationContext(),
+					lxModel = new LXModel(getApplicationContext());
+					newsFeed = (NewsFeed) lxModel.getFeedDataFromWeb(feedLinkKey, getApplicationContext(),
 							FormatEnum.News.saxHandlerClazz);
 					status = LOAD_SUCCESS;
 				} catch (Exception e) {
@@ -567,8 +567,8 @@ public class NewsActivity extends LXActivity implements GxObservable {
 
 	@Override
 	public void resetContents() throws Exception {
-		if (LXModel != null) {
-			LXModel.reset();
+		if (lxModel != null) {
+			lxModel.reset();
 		}
 		// Reloads in the background and replaces the list through the LOAD_SUCCESS path, which
 		// also removes any open detail pager.

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class BrandFormatController {
 
-    private final LXModel LXModel;
+    private final LXModel lxModel;
     private final BrandFeed brandFeed;
     public int brandLayout;
     private final List<BrandCoords> brandCoordsList;
@@ -43,9 +43,9 @@ public class BrandFormatController {
      */
     public BrandFormatController(Context activityContext, String feedLinkKey, DisplayMetrics displayMetrics) throws Exception {
 
-        LXModel = new LXModel(activityContext);
+        lxModel = new LXModel(activityContext);
         brandCoordsList = new ArrayList<BrandCoords>();
-        brandFeed = (BrandFeed) LXModel.getFeedData(feedLinkKey, activityContext, FormatEnum.Branding);
+        brandFeed = (BrandFeed) lxModel.getFeedData(feedLinkKey, activityContext, FormatEnum.Branding);
         this.displayMetrics = displayMetrics;
 
         // Screens taller than 480 pixels get scaled images; all others get images as fetched.

@@ -21,7 +21,7 @@ import ie.velvinor.lx.model.LXModel;
  */
 public class InAppBrowserController {
 
-    private LXModel LXModel;
+    private LXModel lxModel;
     private InAppBrowserFeed inAppBrowserFeed;
     private ProgressDialog progressDialog;
 
@@ -40,8 +40,8 @@ public class InAppBrowserController {
 				// Errors are only logged and leave inAppBrowserFeed null, which onPostExecute
 				// reports as a connection error.
 				try {
-					LXModel = new LXModel(activity.getApplicationContext());
-					inAppBrowserFeed = (InAppBrowserFeed) LXModel.getFeedData(feedLinkKey, activity.getApplicationContext(),
+					lxModel = new LXModel(activity.getApplicationContext());
+					inAppBrowserFeed = (InAppBrowserFeed) lxModel.getFeedData(feedLinkKey, activity.getApplicationContext(),
 							FormatEnum.InAppBrowser);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -113,6 +113,6 @@ public class InAppBrowserController {
 	 * Safe before any load; the model is only created in the background task.
 	 */
 	public void resetFeed() {
-		if (LXModel != null) LXModel.reset();
+		if (lxModel != null) lxModel.reset();
 	}
 }
