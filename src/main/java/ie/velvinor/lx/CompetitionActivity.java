@@ -572,7 +572,7 @@ public class CompetitionActivity extends LXActivity implements GxObservable{
 
                     BookingEngine bookingEngine = competitionFeed.getBookingEngine();
                     StringBuilder bookingEngineUrlBuilder = new StringBuilder(bookingEngine.getUrl());
-                    boolean urlEncoded = false;
+                    boolean hasQuery = false;
                     String hotelIdParam = bookingEngine.getHotelIdentifierParam();
                     // "na" in any case counts as no value, for both the parameter name and its
                     // value.
@@ -582,9 +582,9 @@ public class CompetitionActivity extends LXActivity implements GxObservable{
                             // The hotel parameter always starts the query with "?", so the base
                             // URL must not already contain a query string.
                             bookingEngineUrlBuilder.append("?").append(hotelIdParam).append("=").append(hotelIdValue);
-                            // urlEncoded only records that a query string exists, so the coupon
+                            // hasQuery records that a query string exists, so the coupon
                             // parameter is joined with "&" instead of "?".
-                            urlEncoded = true;
+                            hasQuery = true;
                         }
                     }
 
@@ -594,7 +594,7 @@ public class CompetitionActivity extends LXActivity implements GxObservable{
                         //pass the code as a URL parameter, or remind the user of it
                         String couponCodeParam = bookingEngine.getCouponCodeParam();
                         if(couponCodeParam != null && couponCodeParam.length() != 0){
-                            if(!urlEncoded){
+                            if(!hasQuery){
                                 bookingEngineUrlBuilder.append("?");
                             }
                             else {
