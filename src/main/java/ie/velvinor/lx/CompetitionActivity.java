@@ -269,14 +269,12 @@ public class CompetitionActivity extends LXActivity implements GxObservable{
                                     bannerImageView.setVisibility(View.INVISIBLE);
                                     findViewById(R.id.competitionContainer).setBackgroundDrawable((Drawable)msg.obj);
                                     if(competitionFeed.getExclusiveOffer().getMessage() != null && competitionFeed.getExclusiveOffer().getMessage().length() > 0){
-                                        TextView view = infoText;
                                         // Sizes are read when the image arrives, after layout; a
                                         // zero width or height would make Bitmap.createBitmap
                                         // throw.
                                         int height = infoText.getHeight();
                                         int width = infoText.getWidth();
-                                        Bitmap b = getRoundedCornerBitmap(height, width);
-                                        view.setBackgroundDrawable(new BitmapDrawable(b));
+                                        infoText.setBackgroundDrawable(new BitmapDrawable(getRoundedCornerBitmap(height, width)));
                                     }
                                 }
                                 else {
@@ -497,8 +495,7 @@ public class CompetitionActivity extends LXActivity implements GxObservable{
     private void submitToBookingEngine(String bookingEngineUrl){
         try{
             activityController.trackPageView("/Booking", getApplicationContext());
-            Intent intent =  new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(bookingEngineUrl));
-            startActivity(intent);
+            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(bookingEngineUrl)));
         }
         catch(Exception e){
             Log.w("LX", "submitToBookingEngine", e);
