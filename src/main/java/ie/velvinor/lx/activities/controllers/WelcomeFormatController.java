@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -187,7 +188,7 @@ public class WelcomeFormatController {
 		Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		
-		final int color = 0xffffffff;
+		final int color = Color.WHITE;
 		final Paint paint = new Paint();
 		final Rect rect = new Rect(0, 0, output.getWidth(), output.getHeight());
 		final RectF rectF = new RectF(rect);
