@@ -40,9 +40,14 @@ import ie.velvinor.lx.util.SharedPreferenceUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -251,6 +256,11 @@ public class CoreTest extends AppTestSupport {
         // A file where the cache folder should be: no feed can be saved.
         File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/ie.velvinor.lx/cache");
         cache.getParentFile().mkdirs();
+        // A feed still loading from the test before may already have made the folder here.
+        try (Stream<Path> made = Files.walk(cache.toPath())) {
+            made.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (NoSuchFileException none) {
+        }
         assertTrue(cache.createNewFile());
         Activity news = openTab(startApp(), "News");
         assertTrue(texts(news), texts(news).contains("Spring menu now available"));
